@@ -1,0 +1,9 @@
+package cn.rentafen.kuaixiyi.mode;
+
+/**
+ * 首页的内容
+ *
+ */
+public class HomeContentMode {
+
+}

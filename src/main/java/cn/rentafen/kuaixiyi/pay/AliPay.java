@@ -1,0 +1,7 @@
+package cn.rentafen.kuaixiyi.pay;
+
+public class AliPay {
+	public void pay(){
+		
+	}
+}

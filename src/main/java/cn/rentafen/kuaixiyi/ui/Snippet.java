@@ -1,0 +1,5 @@
+package cn.rentafen.kuaixiyi.ui;
+
+public class Snippet {
+	private int page = 1;
+}
