@@ -19,11 +19,11 @@ public class GloableParams {
 	/**
 	 * 服务器地址
 	 */
-	public static String HOST = "http://203.0.113.10:8080/ssm/";
+	public static String HOST = System.getProperty("kuaixiyi.host", "http://203.0.113.10:8080/ssm/");
 	
 	/**
 	 * 首页头条
 	 */
-	public static String HOME_TOPURL = "http://203.0.113.10:8080/ssm/user/getBanners.do?flag="+"0";
+	public static String HOME_TOPURL = System.getProperty("kuaixiyi.home_topurl", "http://203.0.113.10:8080/ssm/user/getBanners.do?flag="+"0");
 
 }

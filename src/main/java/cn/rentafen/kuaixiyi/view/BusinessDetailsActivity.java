@@ -242,7 +242,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 			protected Boolean doInBackground(Void... arg0) {
 				Boolean result = null;
 				try {
-					URL url = new URL("http://www.bjtime.cn");
+					URL url = new URL(System.getProperty("kuaixiyi.time_url", "http://www.bjtime.cn"));
 					URLConnection uc = url.openConnection();
 					uc.connect();
 					long ld = uc.getDate();

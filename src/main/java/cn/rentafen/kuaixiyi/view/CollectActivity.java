@@ -74,15 +74,13 @@ public class CollectActivity extends Activity {
 		intentFilter.addAction("action.refreshcollect");
 		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 		filldata();
+		Listener();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mRefreshBroadcastReceiver);
 	}
-	/**
-	 * This is never called in the code shown here, so row clicks have no listener.
-	 */
 	private void Listener() {
 		collect_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -95,6 +93,7 @@ public class CollectActivity extends Activity {
 				// The value "collect" tells the details screen it was opened from the favourites
 				// list.
 				intent.putExtra("collect", "collect");
+				position = mBusinessList.indexOf(adapter.getItem(position));
 				bundle.putString("name", mBusinessList.get(position).getName());
 				bundle.putString("url", mBusinessList.get(position).getUrl());
 				bundle.putString("addr", mBusinessList.get(position).getAddr());
@@ -103,9 +102,7 @@ public class CollectActivity extends Activity {
 				bundle.putString("minus", mBusinessList.get(position).getMinus());
 				bundle.putString("count", mBusinessList.get(position)
 						.getComment_count());
-				// Level is put as a double here, while BusinessListActivity puts it as a float
-				// under the same key.
-				bundle.putDouble("level", mBusinessList.get(position).getLevel());
+				bundle.putFloat("level", mBusinessList.get(position).getLevel());
 				bundle.putString("tel", mBusinessList.get(position).getTel());
 				bundle.putString("dist", mBusinessList.get(position)
 						.getDistance());
@@ -121,8 +118,7 @@ public class CollectActivity extends Activity {
 	/**
 	 * Starts two independent requests. The merchant details go into mBusinessList, and the
 	 * favourites list goes into AllAccount. The adapter is created in whichever order the
-	 * responses arrive, so mBusinessList may still be empty or only partly filled when the adapter
-	 * is built.
+	 * responses arrive, and is told when the merchant details come.
 	 */
 	private void filldata() {
 		FinalHttp fh = new FinalHttp();
@@ -134,8 +130,6 @@ public class CollectActivity extends Activity {
 				+ sp.getString("latitude", "");
 		Log.i("lihe", "url=" + url);
 		try {
-			// The merchant parse adds to the list without notifying the adapter, so rows only show
-			// these details after a later refresh.
 			fh.get(url, new AjaxCallBack<String>() {
 
 				@Override
@@ -250,6 +244,7 @@ public class CollectActivity extends Activity {
 											}
 											mBusinessList.add(mBusinessMode);
 										}
+										if (adapter != null) adapter.notifyDataSetChanged();
 									}
 								}
 							}

@@ -103,6 +103,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         HomeGridViewAdapter mHomeGridViewAdapter = new HomeGridViewAdapter(this);
         mHomeGridView.setAdapter(mHomeGridViewAdapter);
         mHomeGridView.setOnItemClickListener(this);
+        mHomeGridView.setOnTouchListener(new MyGestureListener(this));
         RequestQueue mQueue = Volley.newRequestQueue(this);
         BitmapCache mCache = new BitmapCache();
         mImageLoader = new ImageLoader(mQueue, mCache);

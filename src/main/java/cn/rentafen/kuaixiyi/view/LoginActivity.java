@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								edit.putString("userid", tel);
 								edit.putString("account_apily", aliPay);
 								edit.putString("default_address", districtName);
-								edit.putString("addressId", picId);
+								edit.putString("dzId", picId);
 								edit.commit();
 								
 								initPush();

@@ -247,6 +247,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		ll_my_opinion.setText("意见反馈");
 		ll_about_us.setText("关于我们");
 		ll_contact_us.setText("联系客服");
+		((CenterItem) findViewById(R.id.ll_version_check)).setText("版本检测");
 
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
@@ -263,6 +264,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		ll_my_opinion.setOnClickListener(this);
 		ll_about_us.setOnClickListener(this);
 		ll_contact_us.setOnClickListener(this);
+		findViewById(R.id.ll_version_check).setOnClickListener(this);
 		mExit.setOnClickListener(this);
 
 		// The order-count item is reset before the request fills in its text from orderNum.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.rentafen.kuaixiyi.MyApplication;
 import cn.rentafen.kuaixiyi.R;
-import cn.rentafen.kuaixiyi.adapter.ClotheListAdapter;
+import cn.rentafen.kuaixiyi.adapter.PriceTableAdapter;
 import cn.rentafen.kuaixiyi.adapter.EvaluateAdapter;
 import cn.rentafen.kuaixiyi.bean.ClosePrice;
 import cn.rentafen.kuaixiyi.mode.EvaluateMode;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ShowShopDetailActivity extends Activity {
 
-	private ClotheListAdapter adapter;
+	private PriceTableAdapter adapter;
 	private ExpandableListView lv_price;
 	private EvaluateAdapter mEvaluateAdapter;
 	private Map<String, List<ClosePrice>> priceList;
@@ -173,7 +173,7 @@ public class ShowShopDetailActivity extends Activity {
 									}
 								}
 
-								adapter = new ClotheListAdapter(
+								adapter = new PriceTableAdapter(
 										ShowShopDetailActivity.this, priceList);
 								lv_price.setAdapter(adapter);
 							} else {

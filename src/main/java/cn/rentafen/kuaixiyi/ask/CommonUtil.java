@@ -1,0 +1,24 @@
+package cn.rentafen.kuaixiyi.ask;
+
+import android.os.Environment;
+
+/**
+ * 存储路径工具
+ */
+public class CommonUtil {
+	public static boolean hasSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState());
+	}
+
+	/**
+	 * 根目录，以"/"结尾
+	 */
+	public static String getRootFilePath() {
+		if (hasSDCard()) {
+			return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+		} else {
+			return Environment.getDataDirectory().getAbsolutePath() + "/data/";
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package cn.rentafen.kuaixiyi.bean;
+
+/**
+ * 订单状态
+ */
+public class State {
+}
