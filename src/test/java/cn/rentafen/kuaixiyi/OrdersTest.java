@@ -46,6 +46,7 @@ import cn.rentafen.kuaixiyi.view.CopyOfAlreadyOrderActivity;
 import cn.rentafen.kuaixiyi.view.CopyOfOrderInfoActivity1;
 import cn.rentafen.kuaixiyi.view.EvaluateActivity;
 import cn.rentafen.kuaixiyi.view.FinishActivity;
+import cn.rentafen.kuaixiyi.view.LoginActivity;
 import cn.rentafen.kuaixiyi.view.MyOrderActivity;
 import cn.rentafen.kuaixiyi.view.PriceTableActivity;
 
@@ -136,9 +137,13 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutDefaultAddressNoOrderIsPlaced() throws Exception {
-		login(false);
+	public void orderNeedsLoginAndDefaultAddress() throws Exception {
 		MyApplication.shopId = SHOP;
+		CopyOfOrderInfoActivity1 guest = Robolectric.buildActivity(CopyOfOrderInfoActivity1.class, new Intent()).setup().get();
+		guest.findViewById(1122900).performClick();
+		next(guest, LoginActivity.class);
+
+		login(false);
 		CopyOfOrderInfoActivity1 place = Robolectric.buildActivity(CopyOfOrderInfoActivity1.class, new Intent()).setup().get();
 		LinearLayout rows = place.findViewById(R.id.address_layout);
 		idleUntil(() -> rows.getChildCount() == 1);

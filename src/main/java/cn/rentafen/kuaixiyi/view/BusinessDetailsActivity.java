@@ -260,6 +260,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 					
 					if(end <= start){
 						 end += 24 * 60;
+						 if (minuteOfDay < start) minuteOfDay += 24 * 60;
 			Log.i("lihe", "dsss");
 					}
 					
@@ -433,6 +434,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 							Toast.makeText(BusinessDetailsActivity.this, "收藏成功",
 									Toast.LENGTH_SHORT).show();
 							mFavorit.setText("取消收藏");
+							sendBroadcast(true);
 						} else {
 							Toast.makeText(BusinessDetailsActivity.this, "稍后在试",
 									Toast.LENGTH_SHORT).show();
@@ -475,6 +477,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 							Log.i("lihe", "取消成功");
 							//取消收藏
 							mFavorit.setText("点击收藏");
+							sendBroadcast(false);
 						} else {
 							Toast.makeText(BusinessDetailsActivity.this, "请稍后在试", Toast.LENGTH_SHORT).show();
 						}

@@ -162,6 +162,7 @@ public class CopyOfAlreadyOrderActivity extends Activity implements View.OnClick
 		case 2:
 			mOrderBottomView.setLayoutGone(false);
 			mOrderBottomView.setMessageHint(false, "等待商家处理", "取消订单");
+			mOrderBottomView.getPayView().setVisibility(View.GONE);
 			break;
 		case 3:
 			// 未付款：只显示应付金额，支付不在此处

@@ -339,14 +339,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 									
 								}
 								
-
+								finish();
 							}else{
 								String two = object.getString("data");
 								JSONObject object2 = new JSONObject(two);
 								String msg = object2.getString("msg");
 								Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
-							finish();
 						}
 					} catch (JSONException e) {
 						// 取消进度条
