@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,16 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		idleUntil(() -> login.isFinishing());
 		return login;
+	}
+
+	/** A GSM SMS-DELIVER PDU from 13912345678 with a UCS2 body. */
+	private static byte[] smsPdu(String body) {
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] { 0, 4, 11, (byte) 0x81, 0x31, 0x19, 0x32, 0x54, 0x76, (byte) 0xF8,
+				0, 8, 0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0, (byte) text.length }, 0, 20);
+		pdu.write(text, 0, text.length);
+		return pdu.toByteArray();
 	}
 
 	private static String newUser() throws Exception {
@@ -265,6 +277,12 @@ public class AccountTest extends AppTestBase {
 		idleUntil(() -> "验证码不正确".equals(toast()));
 		assertEquals("", prefs().getString("userid", ""));
 		assertFalse(login.isFinishing());
+
+		// a text message with a 4-digit code fills the code field
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { smsPdu("您的验证码是5678，请勿泄露") });
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		idleUntil(() -> text(login, R.id.et_login_check).equals("5678"));
 
 		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
