@@ -38,6 +38,12 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Lets requests that a screen starts by itself answer (half a second), then runs their callbacks. */
+	protected static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * Runs the main looper until the condition holds, at most ten seconds; each round moves the
 	 * looper's clock on by 100 ms, so delayed posts (timers, splash delays) come due too.

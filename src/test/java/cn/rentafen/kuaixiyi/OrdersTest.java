@@ -218,6 +218,8 @@ public class OrdersTest extends AppTestBase {
 		i = new Intent().putExtra("userId", user).putExtra("shopId", SHOP);
 		FinishActivity fin = Robolectric.buildActivity(FinishActivity.class, i).setup().get();
 		View fav = fin.findViewById(R.id.favorites);
+		settle(); // the screen's own favourite check answers first
+		assertEquals(View.VISIBLE, fav.getVisibility());
 		fav.performClick();
 		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, fav.getVisibility());

@@ -61,6 +61,7 @@ import cn.rentafen.kuaixiyi.view.BusinessDetailsActivity;
 import cn.rentafen.kuaixiyi.view.BusinessListActivity;
 import cn.rentafen.kuaixiyi.view.CollectActivity;
 import cn.rentafen.kuaixiyi.view.CopyOfOrderInfoActivity1;
+import cn.rentafen.kuaixiyi.view.HomeActivity;
 import cn.rentafen.kuaixiyi.view.ImageShow;
 import cn.rentafen.kuaixiyi.view.LoginActivity;
 import cn.rentafen.kuaixiyi.view.MapActivity;
@@ -146,6 +147,10 @@ public class ShopsTest extends AppTestBase {
 
 	@Test
 	public void listShowsNearestFirstAndLoadsMoreUntilNoneLeft() throws Exception {
+		// the home screen's BMapUtil saves the device's position, which the list asks from
+		prefs().edit().clear().commit();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		idleUntil(() -> "116.407".equals(prefs().getString("longitude", "")) && "39.917".equals(prefs().getString("latitude", "")));
 		BusinessListActivity list = Robolectric.buildActivity(BusinessListActivity.class).setup().get();
 		ListView lv = listView(list);
 		List<String> all = names(standIn("merchants/commentMerchants.do?userId=&" + HERE));
@@ -225,6 +230,7 @@ public class ShopsTest extends AppTestBase {
 				.buildActivity(BusinessDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		String shopId = MyApplication.shopId;
 		TextView favorit = (TextView) d.findViewById(BusinessDetailsActivity.favorit_id);
+		settle(); // the screen's own favourite check answers first
 		favorit.performClick();
 		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && "取消收藏".equals(favorit.getText().toString()));
 		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.favorit_shop).getVisibility());
