@@ -38,27 +38,26 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets requests that a screen starts by itself answer (half a second), then runs their callbacks. */
+	/** Lets requests that a screen starts by itself answer (a second), then runs their callbacks. */
 	protected static void settle() throws Exception {
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, at most ten seconds; each round moves the
-	 * looper's clock on by 100 ms, so delayed posts (timers, splash delays) come due too.
+	 * Runs the main looper until the condition holds, for ten seconds of real time at least; each
+	 * round moves the looper's clock on by 100 ms, so delayed posts (timers, splash delays) come
+	 * due too. Rounds are counted, not read off System.currentTimeMillis(), which Robolectric
+	 * ties to the looper's clock.
 	 */
 	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		for (int round = 0; round < 500; round++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in 10 s");
-			}
 			Thread.sleep(20);
 		}
+		throw new AssertionError("condition not met in 500 rounds");
 	}
 }

@@ -108,7 +108,7 @@ public class HomeTest extends AppTestBase {
 		Activity splash = Robolectric.buildActivity(SplachActivity.class).setup().get();
 		Intent guideIntent = next();
 		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		idleUntil(splash::isFinishing); // its own thread starts the guide, then finishes
 		Activity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
 		guide.findViewById(R.id.guide_start).performClick();
 		assertEquals(HomeActivity.class.getName(), nextName());

@@ -121,6 +121,7 @@ public class ShopsTest extends AppTestBase {
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.id_bmapView)).getMap();
 		List<String> expected = ids(standIn("merchants/commentMerchants.do?userId=&" + HERE + "&isPage=1"));
 		idleUntil(() -> ids(baiduMap).equals(expected));
+		settle(); // the first fix and the pan to it each load the shops: both answer
 		assertEquals(39.917, baiduMap.getMapStatus().target.latitude, 1e-9);
 
 		Marker marker = baiduMap.getMarkers().get(1);

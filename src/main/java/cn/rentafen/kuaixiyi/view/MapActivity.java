@@ -311,8 +311,6 @@ public class MapActivity extends Activity {
 				mImageView = (ImageView) popupView.findViewById(R.id.map_imageview);
 				// The InfoWindow below is shown by MyAsyncTask once the shop picture is loaded,
 				// not by this listener.
-				mMyAsyncTask = new MyAsyncTask();
-				mMyAsyncTask.execute();
 
 				// 设置padding主要是为了点击事件的响应区域大一些
 				popupView.setPadding(30, 20, 30, 50);
@@ -343,6 +341,8 @@ public class MapActivity extends Activity {
 						mBaiduMap.hideInfoWindow();
 					}
 				});
+				mMyAsyncTask = new MyAsyncTask();
+				mMyAsyncTask.execute();
 
 				// Returning true marks the click as handled.
 				return true;
