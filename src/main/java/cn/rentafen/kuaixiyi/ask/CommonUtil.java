@@ -2,13 +2,14 @@ package cn.rentafen.kuaixiyi.ask;
 
 import android.os.Environment;
 
+import cn.rentafen.kuaixiyi.utils.SDcardUtil;
+
 /**
  * 存储路径工具
  */
 public class CommonUtil {
 	public static boolean hasSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment
-				.getExternalStorageState());
+		return SDcardUtil.isSDcardReady();
 	}
 
 	/**
