@@ -130,6 +130,8 @@ public class HomeTest extends AppTestBase {
 			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("更新提醒", shadowOf(dialog).getTitle().toString());
+			String message = shadowOf(dialog).getMessage().toString();
+			assertTrue(message, message.contains("12") && message.contains("2015-06-01"));
 			assertEquals("下次再说", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 			assertEquals("立刻升级", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

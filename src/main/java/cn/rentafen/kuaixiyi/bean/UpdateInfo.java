@@ -8,7 +8,6 @@ public class UpdateInfo {
 	private String appName;
 	private String downloadUrl;
 	private String announceDate;
-	private String versionDesc;
 
 	public String getVersionNo() {
 		return versionNo;
@@ -34,7 +33,8 @@ public class UpdateInfo {
 		this.announceDate = announceDate;
 	}
 
+	/** 新版本说明：应用名、版本号和发布日期 */
 	public String getVersionDesc() {
-		return versionDesc;
+		return appName + "新版本" + versionNo + "，发布日期：" + announceDate;
 	}
 }
