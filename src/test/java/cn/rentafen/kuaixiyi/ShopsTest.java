@@ -161,6 +161,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(all.get(0), text(first, R.id.shop_name));
 		assertEquals("0m", text(first, R.id.shop_distance));
 		assertEquals(View.GONE, first.findViewById(R.id.favorit_shop).getVisibility());
+		assertEquals("首单8折  满50减10", text(first, R.id.shop_activities)); // both active entries
 
 		scrollToEnd(list, lv);
 		idleUntil(() -> names(lv).size() == all.size());
@@ -236,15 +237,45 @@ public class ShopsTest extends AppTestBase {
 		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && "取消收藏".equals(favorit.getText().toString()));
 		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.favorit_shop).getVisibility());
 
+		// a second favourite from a row of the scrolled list: the badge follows that row
+		scrollToEnd(list, lv);
+		idleUntil(() -> names(lv).size() > 5);
+		int last = names(lv).size() - 1;
+		String name2 = names(lv).get(last);
+		lv.setSelection(last + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.performItemClick(row(lv, last), last + 1, last + 1);
+		BusinessDetailsActivity d2 = Robolectric
+				.buildActivity(BusinessDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		settle();
+		d2.findViewById(BusinessDetailsActivity.favorit_id).performClick();
+		idleUntil(() -> "取消收藏".equals(text(d2, BusinessDetailsActivity.favorit_id))
+				&& row(lv, last).findViewById(R.id.favorit_shop).getVisibility() == View.VISIBLE);
+		lv.setSelection(0); // scrolled away and back, the row keeps its badge
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.setSelection(last + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row(lv, last).findViewById(R.id.favorit_shop).getVisibility());
+		assertEquals("已收藏", text(row(lv, last), R.id.favorit_shop));
+
 		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		ListView cl = (ListView) collect.findViewById(R.id.lv_collect);
-		idleUntil(() -> cl.getChildCount() == 1 && name.equals(text(cl.getChildAt(0), R.id.collect_name)));
+		idleUntil(() -> cl.getChildCount() == 2 && name2.equals(text(cl.getChildAt(1), R.id.collect_name)));
+		assertEquals(name, text(cl.getChildAt(0), R.id.collect_name));
 		cl.performItemClick(cl.getChildAt(0), 0, 0);
 		Intent again = shadowOf(collect).getNextStartedActivity();
 		assertEquals(BusinessDetailsActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(name, again.getStringExtra("name"));
 		assertEquals(shopId, again.getStringExtra("tel"));
 		assertEquals(d.getIntent().getFloatExtra("level", -1), again.getFloatExtra("level", -2), 0);
+		// cancelled from the details it opens, the second favourite leaves the favourites screen
+		cl.performItemClick(cl.getChildAt(1), 1, 1);
+		BusinessDetailsActivity d3 = Robolectric
+				.buildActivity(BusinessDetailsActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
+		settle();
+		d3.findViewById(BusinessDetailsActivity.favorit_id).performClick();
+		idleUntil(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()) && cl.getChildCount() == 1
+				&& name.equals(text(cl.getChildAt(0), R.id.collect_name)));
 
 		BusinessListActivity list2 = Robolectric.buildActivity(BusinessListActivity.class).setup().get();
 		ListView lv2 = listView(list2);

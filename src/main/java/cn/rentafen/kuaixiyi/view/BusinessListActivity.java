@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.rentafen.kuaixiyi.R;
@@ -256,11 +255,7 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 											JSONArray jarr = jsonarray
 													.getJSONObject(i)
 													.getJSONArray("activities");
-											// Each activity entry resets all four fields to ""
-											// unless its own flag matches. Only the last entry in
-											// the array decides the final value of each field. For
-											// example, with entries [flag 1 active, flag 2
-											// active], the event field ends up as "".
+											// Each active entry fills the field of its own flag.
 											for (int n = 0; n < jarr.length(); n++) {
 												if ((jarr.getJSONObject(n)
 														.getInt("flag") == 1)
@@ -273,8 +268,6 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 													mBusinessMode
 															.setEvent(event);
 
-												} else {
-													mBusinessMode.setEvent("");
 												}
 												if ((jarr.getJSONObject(n)
 														.getInt("flag") == 2)
@@ -286,8 +279,6 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 															.getString("name");
 													mBusinessMode
 															.setMinus(minus);
-												} else {
-													mBusinessMode.setMinus("");
 												}
 												if (jarr.getJSONObject(n).getInt("flag") == 3
 														&& jarr.getJSONObject(
@@ -299,8 +290,6 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 													mBusinessMode
 															.setDift(dist);
 
-												} else {
-													mBusinessMode.setDift("");
 												}
 												if (jarr.getJSONObject(n).getInt("flag") == 4
 														&& jarr.getJSONObject(
@@ -311,9 +300,6 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 															.getString("name");
 													mBusinessMode
 															.setService_name(service);
-												} else {
-													mBusinessMode
-															.setService_name("");
 												}
 											}
 											if (type) {
@@ -388,20 +374,9 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 			boolean isFavorit = bundle.getBoolean("favorit");
 			if (action.equals("action.refreshShop")
 					&& mBusinessAdapter != null) {
-				// getChildAt indexes the visible rows, including the header, while pos is a data
-				// index. The row found matches the clicked item only when the list has not
-				// scrolled.
-				View view = mBusinessListView.getChildAt(pos);
-				if (view != null) {
-					TextView favorit_shop = (TextView) view
-							.findViewById(R.id.favorit_shop);
-					if (isFavorit) {
-						favorit_shop.setText("已收藏");
-						favorit_shop.setVisibility(View.VISIBLE);
-					} else {
-						favorit_shop.setVisibility(View.GONE);
-					}
-				}
+				// The clicked shop's sc decides its row's badge wherever the list has scrolled.
+				mBusinessList.get(pos).setSc(isFavorit ? 1 : 0);
+				mBusinessAdapter.notifyDataSetChanged();
 
 			}
 		}

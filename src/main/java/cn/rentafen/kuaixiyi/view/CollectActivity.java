@@ -58,6 +58,7 @@ public class CollectActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_list);
 		mBusinessList = new ArrayList<BusinessMode>();
+		AllAccount = new ArrayList<SCInfo>();
 		init();
 	}
     
@@ -281,10 +282,10 @@ public class CollectActivity extends Activity {
 					if (jsonObject != null) {
 						if (jsonObject.getString("ret").equals("0")) {
 							String all = jsonObject.getString("data");
-							// A new list is assigned to AllAccount each time. When the adapter
-							// already exists, notifyDataSetChanged does not give it this new list,
-							// so it keeps showing whatever list it was built with.
-							AllAccount = JSON.parseArray(all, SCInfo.class);
+							// AllAccount is refilled in place, so the adapter built on it shows the
+							// new favourites.
+							AllAccount.clear();
+							AllAccount.addAll(JSON.parseArray(all, SCInfo.class));
 							if (adapter == null) {
 								adapter = new CollectAdapter(
 										CollectActivity.this, AllAccount,
