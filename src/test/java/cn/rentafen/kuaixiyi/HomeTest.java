@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,16 +27,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.io.File;
 import java.time.Duration;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.rentafen.kuaixiyi.adapter.ImageAdapter;
+import cn.rentafen.kuaixiyi.myview.CustomGallery;
 import cn.rentafen.kuaixiyi.myview.HomeImageAdapter;
 import cn.rentafen.kuaixiyi.myview.ViewFlow;
 import cn.rentafen.kuaixiyi.params.GloableParams;
@@ -119,32 +127,74 @@ public class HomeTest extends AppTestBase {
 		assertTrue(splash.isFinishing());
 	}
 
+	/** Runs check, then returns the update dialog (the one with buttons) that it shows. */
+	private static AlertDialog updateDialog(Runnable check) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		check.run();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static final Runnable SPLASH = () -> Robolectric.buildActivity(SplachActivity.class).setup();
+
 	@Test
 	public void anOlderInstallIsOfferedTheNewestApk() throws Exception {
 		setFirstIn(false);
 		// the stand-in's newest is versionNo 12, the manifest's versionCode: make the install older
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 11;
+		PackageInfo own = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		own.versionCode = 11;
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Robolectric.buildActivity(SplachActivity.class).setup();
-			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = updateDialog(SPLASH);
 			assertEquals("更新提醒", shadowOf(dialog).getTitle().toString());
 			String message = shadowOf(dialog).getMessage().toString();
 			assertTrue(message, message.contains("12") && message.contains("2015-06-01"));
 			assertEquals("下次再说", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 			assertEquals("立刻升级", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+			// the served placeholder is no APK signed like this app: it is not installed, the app goes on
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(HomeActivity.class.getName(), nextName());
+
+			// Robolectric reads no archive's signatures: say the downloaded file is signed like this app
+			File apk = new File(app().getFilesDir(), "temp.apk");
+			PackageInfo archive = new PackageInfo();
+			archive.packageName = app().getPackageName();
+			archive.signatures = own.signatures = new Signature[] { new Signature("0102") };
+			shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+			updateDialog(SPLASH).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent install = next();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			File apk = new File(install.getData().getPath());
+			assertEquals(apk.getAbsolutePath(), install.getData().getPath()); // no other app can write there
 			int served = new URL(server.getBaseUrl() + "files/kuaixiyi.apk").openConnection().getContentLength();
 			assertTrue(served > 0);
 			assertEquals(served, apk.length());
+
+			// my center's version row downloads into the same folder
+			assertTrue(apk.delete());
+			final Activity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+			updateDialog(() -> center.findViewById(R.id.ll_version_check).performClick())
+					.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(apk.getAbsolutePath(), next().getData().getPath());
 		} finally {
-			shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 12;
+			own.versionCode = 12;
 		}
+	}
+
+	@Test
+	public void theBannerGalleryTakesANewListAndStopsItsTimerWithItsScreen() throws Exception {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		CustomGallery gallery = new CustomGallery(screen.get(), null);
+		screen.get().setContentView(gallery);
+		List<String> urls = Arrays.asList("", "", "");
+		gallery.setAdapter(new ImageAdapter(screen.get(), urls, null), urls);
+		gallery.setAdapter(new ImageAdapter(screen.get(), urls, null), urls);
+		assertEquals(3, ((ViewGroup) gallery.findViewById(R.id.dot_layout)).getChildCount());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(2500); // past the timer's first tick
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

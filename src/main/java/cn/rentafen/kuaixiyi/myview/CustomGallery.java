@@ -40,6 +40,7 @@ public class CustomGallery extends FrameLayout {
 	 */
 	private static int IMAGE_COUNT = 0; // 小圆点个数
 	private boolean isPress = true;
+	private Timer timer;
 
 	public CustomGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,8 +56,7 @@ public class CustomGallery extends FrameLayout {
 	 */
 	public void setAdapter(ImageAdapter adapter, List<?> mItemList) {
 
-		// Dots are added on every call without clearing the old ones, so calling again adds more
-		// dots.
+		// The old dots are cleared on every call, so there is one dot per item.
 		findViews(mItemList.size());
 		this.adapter = adapter;
 		this.mItemList = mItemList;
@@ -77,13 +77,23 @@ public class CustomGallery extends FrameLayout {
 					return false;
 				}
 			});
-			Timer timer = new Timer();
-			// Each call starts a new timer that moves every 2 s after a 2 s delay; timers are
-			// never cancelled.
-			timer.schedule(task, 2000, 2000);
+			// The first call with items starts the timer that moves every 2 s after a 2 s delay;
+			// it is cancelled when the gallery leaves its window.
+			if (timer == null) {
+				timer = new Timer();
+				timer.schedule(task, 2000, 2000);
+			}
 			mGallery.setOnItemSelectedListener(onItemSelectedListener);
 		}
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**
@@ -102,6 +112,8 @@ public class CustomGallery extends FrameLayout {
 	private void findViews(int num) {
 		mGallery = (Gallery) mView.findViewById(R.id.gallery);
 		mDotLayout = (LinearLayout) mView.findViewById(R.id.dot_layout);
+		mDotLayout.removeAllViews();
+		mImageViewList.clear();
 		for (int i = 0; i < num; i++) {
 			ImageView mImageView = new ImageView(mContext);
 			mImageView.setBackgroundResource(R.drawable.dot_white);
@@ -165,10 +177,7 @@ public class CustomGallery extends FrameLayout {
 		public void run() {
 			Message message = new Message();
 			message.what = 2;
-			// Runs on the timer thread; the new position is stored in a field and applied on the
-			// UI thread via the handler.
-			index = mGallery.getSelectedItemPosition();
-			index = index + 1;
+			// Runs on the timer thread; the handler reads and moves the position on the UI thread.
 			handler.sendMessage(message);
 		}
 	};
@@ -180,6 +189,8 @@ public class CustomGallery extends FrameLayout {
 			case 2:
 				// Auto-scroll is skipped while a finger is down, so a drag is not cut short.
 				if (isPress) {
+					index = mGallery.getSelectedItemPosition();
+					index = index + 1;
 					mGallery.setSelection(index);
 				}
 				break;
@@ -278,7 +289,8 @@ public class CustomGallery extends FrameLayout {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			name = "ACTION_DOWN";
-			// Down stops auto-scroll and up starts it again; move leaves the state unchanged.
+			// Down stops auto-scroll and up or cancel starts it again; move leaves the state
+			// unchanged.
 			isPress = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -286,6 +298,10 @@ public class CustomGallery extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			name = "ACTION_UP";
+			isPress = true;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			name = "ACTION_CANCEL";
 			isPress = true;
 			break;
 		default:

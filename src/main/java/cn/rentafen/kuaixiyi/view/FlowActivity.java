@@ -31,6 +31,7 @@ public class FlowActivity extends Activity {
 	private AppTitle mAppTitle;
 	private NetworkImageView mNetworkImageView;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class FlowActivity extends Activity {
 		p.height = (int)(dm.widthPixels * 1.58);
 		mNetworkImageView.setLayoutParams(p);
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache); 
 		
@@ -68,6 +69,12 @@ public class FlowActivity extends Activity {
 		} else {
 			Toast.makeText(FlowActivity.this, "出错啦", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	/**

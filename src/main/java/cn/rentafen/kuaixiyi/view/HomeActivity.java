@@ -75,6 +75,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
     private ViewFlow viewFlow;
     // 图片加载
     ImageLoader mImageLoader;
+    private RequestQueue mQueue;
     ImageAdapter mImageAdapter;
     List<String> mUrlList;
 
@@ -104,7 +105,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         mHomeGridView.setAdapter(mHomeGridViewAdapter);
         mHomeGridView.setOnItemClickListener(this);
         mHomeGridView.setOnTouchListener(new MyGestureListener(this));
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         BitmapCache mCache = new BitmapCache();
         mImageLoader = new ImageLoader(mQueue, mCache);
         mUrlList = new ArrayList<String>();
@@ -306,6 +307,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         super.onDestroy();
         MyApplication.home_tag = -1;
         unregisterReceiver(mRefreshBroadcastReceiver);
+        mQueue.stop();
     }
 
     /**

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,7 +41,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -71,6 +68,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 	private TextView name;
 	private String url_photo;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	public static int tag = -1;
 
 	private SharedPreferences sp;
@@ -249,7 +247,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		ll_contact_us.setText("联系客服");
 		((CenterItem) findViewById(R.id.ll_version_check)).setText("版本检测");
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache);
 
@@ -494,11 +492,6 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 	protected void showUpdateDialog(final UpdateInfo update) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更新提醒");
-		AlertDialog dialog = builder.create();
-		// The background is set on a dialog created before the message and buttons are added, and
-		// builder.show below builds a separate dialog, so this setting does not reach the dialog
-		// the user sees.
-		dialog.getWindow().setBackgroundDrawableResource(R.drawable.logo);
 		builder.setIcon(R.drawable.icon);
 		String desc = update.getVersionDesc();
 		if (desc == null) {
@@ -525,8 +518,9 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 						pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 水平进度条
 						pd.show();
 
-						// Download needs mounted external storage; the APK is written as temp.apk
-						// in its root, replacing any earlier file of that name.
+						// Download goes on only with mounted external storage; the APK is written
+						// as temp.apk in the app's own files folder, which no other app can write,
+						// replacing any earlier file of that name.
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
 							// Downloading runs off the main thread; pd is passed in so the
@@ -534,10 +528,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 							new Thread() {
 								@Override
 								public void run() {
-									File f = new File(
-											Environment
-													.getExternalStorageDirectory(),
-											"temp.apk");
+									File f = new File(getFilesDir(), "temp.apk");
 									File file = DownloadManager.download(
 											update.getDownloadUrl(),
 											f.getAbsolutePath(), pd);
@@ -546,7 +537,8 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 									// the installed app; a failed or null download, or any
 									// mismatch, skips installation silently while the progress
 									// dialog is still dismissed.
-									if (file != null && isSignedLikeThisApp(file)) {
+									if (file != null && AppUtils.isSignedLikeThisApp(
+											getApplicationContext(), file)) {
 										AppUtils.installApplication(
 												getApplicationContext(), file);
 									}
@@ -563,31 +555,10 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 				});
 
 		builder.setNegativeButton("下次再说", null);
-		builder.show();
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setBackgroundDrawableResource(R.drawable.logo);
+		dialog.show();
 
-	}
-
-	/**
-	 * Returns true only when the archive at apk declares this app's package name and its
-	 * signatures equal the installed app's, compared element by element in order; an unparsable
-	 * archive, missing signatures or a lookup failure all return false.
-	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
-				PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null
-				|| !getPackageName().equals(archive.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return own.signatures != null
-					&& Arrays.equals(own.signatures, archive.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	private void exitDailog() {
@@ -626,5 +597,11 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		if (tag == 1) {
 			filldata();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -134,9 +134,7 @@ public class SplachActivity extends Activity {
 	protected void showUpdateDialog(UpdateInfo update) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更新提醒");
-		AlertDialog dialog = builder.create();
 		builder.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawableResource(R.drawable.logo);
 		builder.setIcon(R.drawable.icon);
 		String desc = update.getVersionDesc();
 
@@ -168,14 +166,16 @@ public class SplachActivity extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							File f = new File(Environment
-									.getExternalStorageDirectory(), "temp.apk");
+							File f = new File(getFilesDir(), "temp.apk");
 							File file = DownloadManager.download(
 									update.getDownloadUrl(), f
 											.getAbsolutePath(), pd);
-							if (file != null) {
+							if (file != null && AppUtils.isSignedLikeThisApp(
+									getApplicationContext(), file)) {
 								AppUtils.installApplication(
 										getApplicationContext(), file);
+							} else {
+								SplachActivity.this.start();
 							}
 							pd.dismiss();
 						};
@@ -194,7 +194,9 @@ public class SplachActivity extends Activity {
 				System.exit(0);
 			}
 		});
-		builder.show();
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setBackgroundDrawableResource(R.drawable.logo);
+		dialog.show();
 	}
 
 	private void start() {
