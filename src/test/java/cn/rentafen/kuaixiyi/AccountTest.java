@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -76,20 +75,21 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	/** The code LoginActivity made up and sent with "获取验证码". */
-	private static int sentCode(LoginActivity login) throws Exception {
-		Field f = LoginActivity.class.getDeclaredField("randNum");
-		f.setAccessible(true);
-		return f.getInt(login);
+	/** The code the server texted to a number after "获取验证码". */
+	private static String sentCode(String tel) {
+		return server.textedCode(tel);
 	}
 
 	/** A number gets a code, and logging in with it finishes the login screen. */
 	private static LoginActivity login(String tel) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_login_tel, tel);
+		final String before = sentCode(tel);
 		click(login, R.id.login_get_check);
 		assertFalse(login.findViewById(R.id.login_get_check).isEnabled());
-		type(login, R.id.et_login_check, "" + sentCode(login));
+		// each text is a new String, even when its digits repeat an earlier one's
+		idleUntil(() -> sentCode(tel) != before);
+		type(login, R.id.et_login_check, sentCode(tel));
 		click(login, R.id.btn_login);
 		idleUntil(() -> login.isFinishing());
 		return login;

@@ -69,8 +69,8 @@ public class OrdersTest extends AppTestBase {
 	/** A new user signs up with a code, stored in prefs "config" as LoginActivity stores it; gets one address. */
 	private String login(boolean defaultAddress) throws Exception {
 		user = String.format("1390000%04d", ++users);
-		http("user/sendShortMessage.do?mobile=" + user + "&password=1234&nick_name=" + enc("快洗衣用户"));
-		JSONObject d = http("user/regist.do?mobile=" + user + "&password=1234").getJSONObject("data").getJSONObject("data");
+		http("user/sendShortMessage.do?mobile=" + user + "&nick_name=" + enc("快洗衣用户"));
+		JSONObject d = http("user/regist.do?mobile=" + user + "&password=" + server.textedCode(user)).getJSONObject("data").getJSONObject("data");
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("userid", user).putString("default_address", "").putString("dzId", d.getString("addressId")).commit();
 		String dzId = http("address/addAddress.do?userId=" + user + "&username=" + enc("张三") + "&provinceName=" + enc("北京市")

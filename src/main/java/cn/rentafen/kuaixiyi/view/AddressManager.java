@@ -139,7 +139,7 @@ public class AddressManager extends Activity implements AdapterView.OnItemClickL
 						JSONObject jsonObject = new JSONObject(t);
 						if(jsonObject != null){
                     		if(jsonObject.getString("ret").equals("0")){
-                    			mAddressListView.deleteItem(mAddressListView.getChildAt(pos));
+                    			mAddressListView.deleteItem(mAddressListView.getChildAt(pos - mAddressListView.getFirstVisiblePosition()));
                     			addressList.remove(pos);
                     			adapter.notifyDataSetChanged();	
                     			Intent intent = new Intent();

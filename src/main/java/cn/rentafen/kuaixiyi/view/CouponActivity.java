@@ -39,6 +39,7 @@ public class CouponActivity extends Activity {
 	private CouponAdapter mCouponAdapter;
 	private List<CouponMode> mCouponModeList;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	private AppTitle mAppTitle;
 	
 	private SharedPreferences sp;
@@ -65,7 +66,7 @@ public class CouponActivity extends Activity {
 		
 		// The queue and bitmap cache feed the ImageLoader. CouponAdapter uses it to load each
 		// coupon picture from coupon_pic_path.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache); 
 		
@@ -127,5 +128,11 @@ public class CouponActivity extends Activity {
 			});
 		} catch (Exception e) {
 		} 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

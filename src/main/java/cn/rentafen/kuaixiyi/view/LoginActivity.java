@@ -34,7 +34,6 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.mapapi.SDKInitializer;
 
-import java.security.SecureRandom;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,8 +81,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private String strContent;
 	// 手机号码
 	private String tel;
-	// 随机生产验证码
-	private final int randNum = new SecureRandom().nextInt(9000) + 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -350,6 +347,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						// 取消进度条
 						PromptManager.closeProgressDialog();
+						Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -396,9 +394,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			login_get_check.setEnabled(false);
 			// 获取手机号码
 			tel = et_login_tel.getText().toString();
-			// 发送验证号
+			// 请服务器生成并发送验证码
 			String url = GloableParams.HOST+"user/sendShortMessage.do?mobile="+
-					tel+"&password="+randNum +"&nick_name="+"快洗衣用户";
+					tel+"&nick_name="+"快洗衣用户";
 			// 倒计时效果
 			CountDownTimer countdownTimer = new CountDownTimer(60000,1000) {
 				@Override

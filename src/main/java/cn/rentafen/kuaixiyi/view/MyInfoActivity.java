@@ -62,6 +62,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 
 	private ImageLoader mImageLoader;
 
+	private RequestQueue mQueue;
+
 	private String url_photo;
 
 	private File tempFile;
@@ -103,7 +105,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 		mBottomView.setFocus(false);
 
 		mPhone.setText(userId);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache);
 
@@ -185,6 +187,11 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 													.setBackgroundResource(R.color.textcolor_modify_g);
 											MyCenterActivity.tag = 1;
 										}
+										else
+										{
+											Toast.makeText(getApplicationContext(),
+													"修改失败", Toast.LENGTH_SHORT).show();
+										}
 									}
 									catch (JSONException e)
 									{
@@ -197,6 +204,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 									String strMsg)
 							{
 								super.onFailure(t, errorNo, strMsg);
+								Toast.makeText(getApplicationContext(), "修改失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -399,7 +408,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 				crop(uri);
 			}
 		}
-		else if (requestCode == PHOTO_REQUEST_CUT)
+		else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK)
 		{
 			try
 			{
@@ -412,7 +421,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		}
-		else if (requestCode == PHOTO_REQUEST_CAMERA)
+		else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK)
 		{
 			if (hasSdcard())
 			{
@@ -428,6 +437,13 @@ public class MyInfoActivity extends Activity implements View.OnClickListener
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }
