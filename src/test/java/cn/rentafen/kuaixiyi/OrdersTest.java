@@ -2,6 +2,7 @@ package cn.rentafen.kuaixiyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,6 +35,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -40,14 +50,21 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.rentafen.kuaixiyi.adapter.MyOrderAdapter;
+import cn.rentafen.kuaixiyi.adapter.PriceTableAdapter;
+import cn.rentafen.kuaixiyi.bean.ClosePrice;
 import cn.rentafen.kuaixiyi.bean.Order;
+import cn.rentafen.kuaixiyi.mode.MyOrderMode;
+import cn.rentafen.kuaixiyi.params.GloableParams;
 import cn.rentafen.kuaixiyi.receivers.MyReceiver;
+import cn.rentafen.kuaixiyi.utils.PromptManager;
 import cn.rentafen.kuaixiyi.view.CopyOfAlreadyOrderActivity;
 import cn.rentafen.kuaixiyi.view.CopyOfOrderInfoActivity1;
 import cn.rentafen.kuaixiyi.view.EvaluateActivity;
 import cn.rentafen.kuaixiyi.view.FinishActivity;
 import cn.rentafen.kuaixiyi.view.LoginActivity;
 import cn.rentafen.kuaixiyi.view.MyOrderActivity;
+import cn.rentafen.kuaixiyi.view.OrderInfoActivity1;
 import cn.rentafen.kuaixiyi.view.PriceTableActivity;
 
 public class OrdersTest extends AppTestBase {
@@ -100,6 +117,13 @@ public class OrdersTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** A tap as a finger gives it: a disabled view takes none. */
+	private static void tap(View v) {
+		if (v.isEnabled()) {
+			v.performClick();
+		}
+	}
+
 	private static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
@@ -118,8 +142,11 @@ public class OrdersTest extends AppTestBase {
 		assertFalse(box.isChecked());
 		box.performClick();
 		idleUntil(() -> !place.getSharedPreferences("config", 0).getString("dzId", "").isEmpty());
-		place.findViewById(1122900).performClick();
+		Button ok = place.findViewById(1122900);
+		ok.performClick();
+		tap(ok); // again, while the order is being made
 		idleUntil(() -> text(place, R.id.order_state).equals("下单成功 等待商家回应..."));
+		assertEquals(1, http("order/showUserOrder.do?userId=" + user).getJSONObject("data").getIntValue("total"));
 		JSONObject order = http("order/showUserOrder.do?userId=" + user).getJSONObject("data").getJSONArray("records").getJSONObject(0);
 		assertEquals(1, order.getIntValue("orderState"));
 		assertEquals(order.getString("userOrderNo"), text(place, R.id.order_num));
@@ -134,12 +161,19 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(list.getResources().getColor(R.color.state1), state.getCurrentTextColor());
 		lv.performItemClick(row, 1, 0);
 		assertEquals(order.getString("userOrderId"), next(list, CopyOfAlreadyOrderActivity.class).getStringExtra("orderId"));
+		MyOrderMode cancelled = new MyOrderMode();
+		cancelled.setState_text(8);
+		new MyOrderAdapter(list, Arrays.asList(cancelled)).getView(0, row, lv);
+		assertEquals("已取消", state.getText().toString());
+		assertEquals(list.getResources().getColor(R.color.state7), state.getCurrentTextColor());
 	}
 
 	@Test
 	public void orderNeedsLoginAndDefaultAddress() throws Exception {
 		MyApplication.shopId = SHOP;
 		CopyOfOrderInfoActivity1 guest = Robolectric.buildActivity(CopyOfOrderInfoActivity1.class, new Intent()).setup().get();
+		guest.sendBroadcast(new Intent("action.refreshAddress.list")); // before any address list loaded
+		shadowOf(Looper.getMainLooper()).idle();
 		guest.findViewById(1122900).performClick();
 		next(guest, LoginActivity.class);
 
@@ -190,13 +224,13 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(SHOP, evaluate.getStringExtra("shopId"));
 
 		EvaluateActivity ev = Robolectric.buildActivity(EvaluateActivity.class, evaluate).setup().get();
-		((EditText) ev.findViewById(R.id.content_edit)).setText("洗得 很干净");
+		((EditText) ev.findViewById(R.id.content_edit)).setText("洗得 很干净&100%满意");
 		((RatingBar) ev.findViewById(R.id.ratingbar_service_quality)).setRating(4);
 		ev.findViewById(R.id.right_info).performClick();
 		idleUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(SHOP, next(ev, FinishActivity.class).getStringExtra("shopId"));
 		assertTrue(http("comment/commentList.do?shopId=" + SHOP).getJSONArray("data").stream()
-				.anyMatch(r -> "洗得很干净".equals(((JSONObject) r).getString("plContent"))));
+				.anyMatch(r -> "洗得很干净&100%满意".equals(((JSONObject) r).getString("plContent"))));
 		shown.pause().resume();
 		idleUntil(() -> text(detail, R.id.order_state).equals("已评价"));
 		assertEquals(View.GONE, detail.findViewById(R.id.order_buttom_view).getVisibility());
@@ -296,6 +330,82 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("西装", text(child, R.id.tv_price_item_name));
 		assertEquals("25￥", text(child, R.id.tv_price_item_price));
 		assertEquals("家纺", text(a.getGroupView(2, false, null, lv), R.id.tv_price_item_name).trim());
+
+		// a kind taken out of the table while its group is open
+		Map<String, List<ClosePrice>> kinds = new LinkedHashMap<String, List<ClosePrice>>();
+		for (String kind : new String[] { "上衣", "裤装" }) {
+			ClosePrice c = new ClosePrice();
+			c.setKind(kind);
+			kinds.put(kind, new ArrayList<ClosePrice>(Arrays.asList(c)));
+		}
+		PriceTableAdapter table = new PriceTableAdapter(p, kinds);
+		lv.setAdapter(table);
+		lv.expandGroup(0);
+		kinds.remove("上衣");
+		table.notifyDataSetChanged();
+		assertEquals("裤装", text(table.getGroupView(0, true, null, lv), R.id.tv_price_item_name).trim());
+	}
+
+	@Test
+	public void myOrdersStayAsTheyAreAtTheListEnd() throws Exception {
+		login(false);
+		MyOrderActivity none = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView empty = ((PullToRefreshListView) none.findViewById(R.id.order_listview)).getRefreshableView();
+		idleUntil(() -> "您还没有订单".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(empty).getOnScrollListener().onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+		placeOrder();
+		MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.order_listview)).getRefreshableView();
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		idleUntil(() -> lv.getAdapter() != null);
+		ListAdapter shown = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		// the last order in view: the next page loads, and there is none
+		scroll.onScroll(lv, 1, 1, 3);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> !PromptManager.isShow());
+		assertSame(shown, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter());
+		assertEquals(1, shown.getCount());
+		assertEquals(1, ShadowToast.shownToastCount()); // the first user's "none yet" alone
+	}
+
+	@Test
+	public void placingClosesItsProgressWhenSendingToTheShopFails() throws Exception {
+		String dzId = login(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("dzId", dzId).commit();
+		MyApplication.shopId = SHOP;
+		CopyOfOrderInfoActivity1 place = Robolectric.buildActivity(CopyOfOrderInfoActivity1.class, new Intent()).setup().get();
+		LinearLayout rows = place.findViewById(R.id.address_layout);
+		idleUntil(() -> rows.getChildCount() == 1);
+		place.findViewById(1122900).performClick();
+		for (int i = 0; i < 200 && "null".equals(http("order/showUserOrder.do?userId=" + user).getString("data")); i++) {
+			Thread.sleep(50);
+		}
+		String id = http("order/showUserOrder.do?userId=" + user).getJSONObject("data").getJSONArray("records").getJSONObject(0)
+				.getString("userOrderId");
+		GloableParams.HOST = "http://127.0.0.1:1/ssm/"; // the order is made; the server is gone when it is sent to the shop
+		try {
+			idleUntil(() -> id.equals(MyApplication.userOrderId) && !PromptManager.isShow());
+		} finally {
+			GloableParams.HOST = server.getBaseUrl();
+		}
+	}
+
+	@Test
+	public void olderOrderScreenMakesOneOrderForTapsWhileItRuns() throws Exception {
+		login(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("default_address", "朝阳区建国路1号").commit();
+		MyApplication.shopId = SHOP;
+		OrderInfoActivity1 o = Robolectric.buildActivity(OrderInfoActivity1.class, new Intent()).setup().get();
+		Button ok = o.findViewById(R.id.ok_orders);
+		ok.performClick();
+		tap(ok); // again, while the order is being made
+		idleUntil(() -> text(o, R.id.order_state).equals("下单成功 等待商家回应..."));
+		settle();
+		assertEquals(1, http("order/showUserOrder.do?userId=" + user).getJSONObject("data").getIntValue("total"));
+		assertEquals("拨打商家电话", ok.getText().toString());
+		assertTrue(ok.isEnabled());
 	}
 
 	private static String text(View v, int id) {

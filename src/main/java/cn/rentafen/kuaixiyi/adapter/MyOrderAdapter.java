@@ -58,11 +58,12 @@ public class MyOrderAdapter extends BaseAdapter {
 		}
 
 		MyOrderMode mMyOrderMode = mMyOrderList.get(position);
-		// Only the label branches set a colour, so case 0 and case 8 keep whatever colour a
-		// recycled row had before.
+		// Every state sets its label and colour, so a recycled row keeps nothing of the order it
+		// showed before; a new order has the layout's own colour.
 		switch (mMyOrderMode.getState_text()) {
 		case 0:
 			viewHolder.state.setText("新建订单");
+			viewHolder.state.setTextColor(Color.parseColor("#333333"));
 			break;
 		case 1:
 			viewHolder.state.setText("已下单");
@@ -99,8 +100,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			viewHolder.state.setTextColor(mContext.getResources().getColor(
 					R.color.state7));
 			break;
-		// State 8 sets no text, so the row keeps the label of the order it last showed.
+		// State 8 is a cancelled order too, shown as state 7 is.
 		case 8:
+			viewHolder.state.setText("已取消");
+			viewHolder.state.setTextColor(mContext.getResources().getColor(
+					R.color.state7));
 			break;
 		// State 9 uses the state8 colour; there is no separate colour for it here.
 		case 9:

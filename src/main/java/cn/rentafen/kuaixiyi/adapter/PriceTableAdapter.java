@@ -24,21 +24,20 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 	private final Context context;
 
 	/**
-	 * The map and key array are static, so a second adapter instance replaces the data every
-	 * existing instance reads.
+	 * The map and key array belong to this adapter, so a second adapter instance leaves them alone.
 	 */
-	private static Map<String, List<ClosePrice>> priceList;
+	private Map<String, List<ClosePrice>> priceList;
 	private final LayoutInflater inflater;
 
 	// Group keys of priceList, indexed by group position
-	private static String[] array = null;
+	private String[] array = null;
 
 	public PriceTableAdapter(Context context,
 			Map<String, List<ClosePrice>> priceList) {
 		this.context = context;
-		PriceTableAdapter.priceList = priceList;
+		this.priceList = priceList;
 		// Group positions depend on the map's key order, taken as a snapshot here.
-		array = PriceTableAdapter.priceList.keySet().toArray(new String[] {});
+		array = this.priceList.keySet().toArray(new String[] {});
 
 		// Rebuild the key snapshot when the data changes, so group positions follow keys added to
 		// or removed from the map.
@@ -48,7 +47,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 			public void onChanged() {
 				super.onChanged();
 
-				array = PriceTableAdapter.priceList.keySet().toArray(
+				array = PriceTableAdapter.this.priceList.keySet().toArray(
 						new String[] {});
 			}
 
@@ -56,6 +55,16 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 
 		// The context must be an Activity, or this cast throws ClassCastException.
 		inflater = ((Activity) context).getLayoutInflater();
+	}
+
+	/**
+	 * Takes the key snapshot before any observer runs: observers are called last registered first,
+	 * so the list's own observer would otherwise read the old keys.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		array = priceList.keySet().toArray(new String[] {});
+		super.notifyDataSetChanged();
 	}
 
 	public int getCount() {

@@ -133,6 +133,8 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 				final FinalHttp fh = new FinalHttp();
 				String url = GloableParams.HOST + "order/addUserOrder.do?userId=" + mUserId + "&shopId=" + MyApplication.shopId;
 				Log.i("devtag", "tag=" + tag);
+				// Enabled again where no order was made, so a tap while a request runs makes no second order.
+				mOk.setEnabled(false);
 				fh.get(url, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -187,19 +189,23 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 											@Override
 											public void onFailure(Throwable t, int errorNo, String strMsg) {
 												super.onFailure(t, errorNo, strMsg);
+												PromptManager.closeProgressDialog();
 											}
 										});
 
 									} else {
 										Toast.makeText(CopyOfOrderInfoActivity1.this, "请稍后再试", Toast.LENGTH_SHORT).show();
+										mOk.setEnabled(true);
 									}
 								}
 							} else {
 								Toast.makeText(CopyOfOrderInfoActivity1.this, "请设置默认地址", Toast.LENGTH_SHORT).show();
+								mOk.setEnabled(true);
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mOk.setEnabled(true);
 						}
 					}
 
@@ -207,6 +213,7 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						PromptManager.closeProgressDialog();
+						mOk.setEnabled(true);
 					}
 				});
 			}
@@ -236,7 +243,7 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("action.refreshAddress.list")) {
-				if (mAddressLayout != null) {
+				if (mAddressLayout != null && addressList != null) {
 					Log.i("devtag", "1");
 					mAddressLayout.removeAllViews();
 					addressList.clear();
@@ -244,7 +251,7 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 				}
 			}
 			if (action.equals("action.delAddress.list")) {
-				if (mAddressLayout != null) {
+				if (mAddressLayout != null && addressList != null) {
 					mAddressLayout.removeAllViews();
 					addressList.clear();
 					getAddressList();
@@ -264,6 +271,15 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				PromptManager.closeProgressDialog();
+				try {
+					if (!new JSONObject(t).getString("ret").equals("0")) {
+						Toast.makeText(CopyOfOrderInfoActivity1.this, "请稍后在试", Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					return;
+				}
 				edit = sp.edit();
 				edit.putString("default_address", mCurrentDistrictName + dzContent);
 				edit.putString("username", username);

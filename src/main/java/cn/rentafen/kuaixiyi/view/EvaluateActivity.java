@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -134,8 +135,7 @@ public class EvaluateActivity extends Activity  implements OnClickListener{
 				break;
 			} 
 			
-			// The comment text goes straight into the URL query without encoding, after whitespace
-			// removal.
+			// The comment text goes into the URL query encoded, after whitespace removal.
 			String mContent = replaceBlank(mContentEdit.getText().toString());
 			Log.i("lihe", "内容=" + mContent);
 			
@@ -146,7 +146,7 @@ public class EvaluateActivity extends Activity  implements OnClickListener{
 			// sent both as shopId and as shopAlias.
 			String url = GloableParams.HOST + "comment//addComment.do?userId=" + userId + "&shopId=" + shopId + "&orderId=" + orderId
 									+ "&starLevel=" + 4 + "&service_attitude_level=" + mAttitudeLevel + "&service_quality_level=" + mQualityLevel
-									+ "&service_speed_level=" + mSpeedLevel + "&pl_content=" + mContent +"&shopAlias=" + shopId;
+									+ "&service_speed_level=" + mSpeedLevel + "&pl_content=" + Uri.encode(mContent) +"&shopAlias=" + shopId;
 			fh1.get(url, new AjaxCallBack<String>() {
 				
 				@Override
@@ -189,6 +189,7 @@ public class EvaluateActivity extends Activity  implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(EvaluateActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -111,6 +111,10 @@ public class MyOrderActivity extends Activity
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
+				if (mMyOrderAdapter == null)
+				{
+					return; // 订单还没有加载，或没有订单
+				}
 				int itemsLastIndex = mMyOrderAdapter.getCount() - 1; // 数据集最后一项的索引
 				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
@@ -153,6 +157,7 @@ public class MyOrderActivity extends Activity
 		{
 			if (intent.getAction().equals("action.refreshOrder"))
 			{
+				page = 1;
 				filldata(1);
 			}
 		}
@@ -173,7 +178,7 @@ public class MyOrderActivity extends Activity
 		PromptManager.showProgressDialog(MyOrderActivity.this, "数据加载中");
 		FinalHttp fh = new FinalHttp();
 		String url = GloableParams.HOST + "order/showUserOrder.do?userId="
-				+ userId + "&isPage=1&pageIndex=" + 1 + "&countOnEachPage="
+				+ userId + "&isPage=1&pageIndex=" + page + "&countOnEachPage="
 				+ 10000;
 		fh.get(url, new AjaxCallBack<String>()
 		{
@@ -196,8 +201,11 @@ public class MyOrderActivity extends Activity
 							{
 								JSONArray jsonarray = jsonObject.getJSONObject(
 										"data").getJSONArray("records");
-								mMyOrderModeList.clear();
-								mOrderIdList.clear();
+								if (page == 1)
+								{
+									mMyOrderModeList.clear();
+									mOrderIdList.clear();
+								}
 								for (int i = 0; i < jsonarray.length(); i++)
 								{
 									mMyOrderMode = new MyOrderMode();
@@ -223,10 +231,22 @@ public class MyOrderActivity extends Activity
 									mMyOrderModeList.add(mMyOrderMode);
 								}
 
-								mMyOrderAdapter = new MyOrderAdapter(
-										MyOrderActivity.this, mMyOrderModeList);
-								mOrderListView.setAdapter(mMyOrderAdapter);
+								if (page == 1)
+								{
+									mMyOrderAdapter = new MyOrderAdapter(
+											MyOrderActivity.this, mMyOrderModeList);
+									mOrderListView.setAdapter(mMyOrderAdapter);
+								}
+								else
+								{
+									mMyOrderAdapter.notifyDataSetChanged();
+								}
 
+							}
+							else if (page > 1)
+							{
+								// 没有更多订单：下次滑到底部时再取这一页
+								MyOrderActivity.this.page = page - 1;
 							}
 							else
 							{

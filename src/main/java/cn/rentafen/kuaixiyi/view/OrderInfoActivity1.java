@@ -180,6 +180,9 @@ public class OrderInfoActivity1 extends Activity {
 									+ sp.getString("userid", "") + "&"
 									+ "shopId="
 									+ mShopId.getText().toString();
+							// Enabled again once the order is placed, or where no order was made, so
+							// a tap while a request runs makes no second order.
+							mOk.setEnabled(false);
 							fh.get(url, new AjaxCallBack<String>() {
 
 								@Override
@@ -198,6 +201,7 @@ public class OrderInfoActivity1 extends Activity {
 													OrderInfoActivity1.this,
 													"请设置默认地址",
 													Toast.LENGTH_SHORT).show();
+											mOk.setEnabled(true);
 											Intent intent = new Intent();
 											intent.setClass(
 													OrderInfoActivity1.this,
@@ -278,6 +282,7 @@ public class OrderInfoActivity1 extends Activity {
 																			mOrderState
 																					.setText("下单成功 等待商家回应...");
 																			mOk.setText("拨打商家电话");
+																			mOk.setEnabled(true);
 																			mModifyAddress
 																					.setVisibility(View.GONE);
 																			mOrderItemLayout
@@ -321,11 +326,13 @@ public class OrderInfoActivity1 extends Activity {
 														"请稍后再试",
 														Toast.LENGTH_SHORT)
 														.show();
+												mOk.setEnabled(true);
 											}
 										}
 									} catch (JSONException e)
 									{
 										e.printStackTrace();
+										mOk.setEnabled(true);
 									}
 								}
 
@@ -334,6 +341,9 @@ public class OrderInfoActivity1 extends Activity {
 										String strMsg) {
 									super.onFailure(t, errorNo, strMsg);
 									PromptManager.closeProgressDialog();
+									Toast.makeText(OrderInfoActivity1.this, "请稍后再试",
+											Toast.LENGTH_SHORT).show();
+									mOk.setEnabled(true);
 								}
 
 							});
