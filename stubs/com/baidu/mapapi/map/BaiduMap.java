@@ -2,9 +2,14 @@
 // BaiduMap holds the state the app reads back: the map status (target and zoom, starting at 0,0 and
 // zoom 12), changed at once by setMapStatus and animateMapStatus, which then call the status-change
 // listener (start, change, finish); the markers added (clear() empties them); the info window shown
-// (null when hidden); the click listeners, which nothing calls by itself (the getters let a caller
-// reach the markers, the shown window and the listeners, to click them).
+// (null when hidden); whether the location layer is on; the click listeners, which nothing calls by
+// itself (the getters let a caller reach the markers, the shown window and the listeners, to click
+// them). As in the SDK, which puts the info window's view into the map view, only the main thread
+// may show an info window.
 package com.baidu.mapapi.map;
+
+import android.os.Looper;
+import android.util.AndroidRuntimeException;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -63,6 +68,8 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new AndroidRuntimeException("Only the original thread that created a view hierarchy can touch its views.");
 		this.infoWindow = infoWindow;
 	}
 
@@ -81,6 +88,10 @@ public class BaiduMap {
 
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

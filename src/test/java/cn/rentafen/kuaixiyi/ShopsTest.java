@@ -1,6 +1,7 @@
 package cn.rentafen.kuaixiyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.junit.AfterClass;
@@ -53,6 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rentafen.kuaixiyi.adapter.BusinessAdapter;
@@ -117,7 +121,8 @@ public class ShopsTest extends AppTestBase {
 
 	@Test
 	public void mapShowsShopsAndMarkerTapOpensTheShop() throws Exception {
-		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		ActivityController<MapActivity> mc = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity map = mc.get();
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.id_bmapView)).getMap();
 		List<String> expected = ids(standIn("merchants/commentMerchants.do?userId=&" + HERE + "&isPage=1"));
 		idleUntil(() -> ids(baiduMap).equals(expected));
@@ -130,6 +135,7 @@ public class ShopsTest extends AppTestBase {
 		idleUntil(() -> baiduMap.getInfoWindow() != null);
 		InfoWindow window = baiduMap.getInfoWindow();
 		assertEquals(shop.getShopName(), text(window.getView(), R.id.text_name));
+		assertNotNull(((ImageView) window.getView().findViewById(R.id.map_imageview)).getDrawable());
 		window.getListener().onInfoWindowClick();
 		Intent details = shadowOf(map).getNextStartedActivity();
 		assertEquals(BusinessDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -144,6 +150,47 @@ public class ShopsTest extends AppTestBase {
 		map.findViewById(R.id.location_image).performClick();
 		assertEquals(116.407, baiduMap.getMapStatus().target.longitude, 1e-9);
 		idleUntil(() -> ids(baiduMap).equals(expected));
+
+		// hidden (a shop's details opened) and shown again, the map follows the device's new position
+		mc.pause().stop();
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(39.95);
+		moved.setLongitude(116.47);
+		moved.setTime(System.currentTimeMillis() + 1000);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		mc.restart().resume();
+		idleUntil(() -> baiduMap.isMyLocationEnabled() && ids(baiduMap).equals(there));
+	}
+
+	@Test
+	public void mapLeftForTheListBeforeShopsAnswerGetsNoMarkers() throws Exception {
+		ActivityController<MapActivity> mc = Robolectric.buildActivity(MapActivity.class).setup();
+		BaiduMap baiduMap = ((MapView) mc.get().findViewById(R.id.id_bmapView)).getMap();
+		settle();
+		// a pan of more than 2 km sends a request; the list is opened before it answers
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.95, 116.47)));
+		mc.get().findViewById(R.id.right_text).performClick();
+		assertTrue(mc.get().isFinishing());
+		mc.pause().stop().destroy();
+		settle();
+		assertTrue(baiduMap.getMarkers().isEmpty());
+	}
+
+	@Test
+	public void mapAndListUnderACommaDecimalLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			BaiduMap baiduMap = ((MapView) map.findViewById(R.id.id_bmapView)).getMap();
+			List<String> expected = ids(standIn("merchants/commentMerchants.do?userId=&" + HERE + "&isPage=1"));
+			idleUntil(() -> ids(baiduMap).equals(expected));
+			ListView lv = listView(Robolectric.buildActivity(BusinessListActivity.class).setup().get());
+			idleUntil(() -> names(lv).size() == 5);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -172,6 +219,18 @@ public class ShopsTest extends AppTestBase {
 
 		list.findViewById(R.id.right_text).performClick();
 		assertEquals(MapActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listLoadsMoreAfterAFailedFirstLoad() throws Exception {
+		prefs().edit().remove("longitude").remove("latitude").commit();
+		BusinessListActivity list = Robolectric.buildActivity(BusinessListActivity.class).setup().get();
+		ListView lv = listView(list);
+		idleUntil(() -> "请稍后在试".equals(ShadowToast.getTextOfLatestToast()));
+		setPosition();
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		List<String> near = names(standIn("merchants/commentMerchants.do?userId=&" + HERE + "&isPage=1"));
+		idleUntil(() -> names(lv).equals(near));
 	}
 
 	@Test
@@ -212,6 +271,21 @@ public class ShopsTest extends AppTestBase {
 		near.findViewById(R.id.orders).performClick();
 		assertEquals(CopyOfOrderInfoActivity1.class.getName(),
 				shadowOf(near).getNextStartedActivity().getComponent().getClassName());
+		// no clock answers: the device's time decides, and a shop open all day takes orders
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		gone.close();
+		String standIn = System.getProperty("kuaixiyi.time_url");
+		System.setProperty("kuaixiyi.time_url", "http://127.0.0.1:" + gone.getLocalPort() + "/");
+		try {
+			BusinessDetailsActivity allDay = Robolectric.buildActivity(BusinessDetailsActivity.class, shopIntent("00:00", "00:00", "500")).setup().get();
+			idleUntil(() -> text(allDay, R.id.open_time).endsWith(")"));
+			assertEquals(hours("00:00", "00:00", true), text(allDay, R.id.open_time));
+			allDay.findViewById(R.id.orders).performClick();
+			assertEquals(CopyOfOrderInfoActivity1.class.getName(),
+					shadowOf(allDay).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.setProperty("kuaixiyi.time_url", standIn);
+		}
 	}
 
 	@Test
@@ -270,8 +344,9 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(d.getIntent().getFloatExtra("level", -1), again.getFloatExtra("level", -2), 0);
 		// cancelled from the details it opens, the second favourite leaves the favourites screen
 		cl.performItemClick(cl.getChildAt(1), 1, 1);
-		BusinessDetailsActivity d3 = Robolectric
-				.buildActivity(BusinessDetailsActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
+		Intent second = shadowOf(collect).getNextStartedActivity();
+		assertEquals("开业满30减5", second.getStringExtra("minus")); // kept past the shop's later inactive entry
+		BusinessDetailsActivity d3 = Robolectric.buildActivity(BusinessDetailsActivity.class, second).setup().get();
 		settle();
 		d3.findViewById(BusinessDetailsActivity.favorit_id).performClick();
 		idleUntil(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()) && cl.getChildCount() == 1

@@ -68,6 +68,8 @@ public class EvaluateAdapter extends BaseAdapter {
 		if (mEvaluateMode.getName().length() > 0) {
 			// For example, a name "Wang" shows as "W***".
 			viewHolder.name.setText(mEvaluateMode.getName().charAt(0) + "***");
+		} else {
+			viewHolder.name.setText("");
 		}
 		Log.i("kxy_debug", "name=" + mEvaluateMode.getName());
 		// The level is cast to float for the rating bar, so a level of 4 shows four stars.

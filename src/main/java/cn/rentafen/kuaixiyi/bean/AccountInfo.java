@@ -2,6 +2,8 @@ package cn.rentafen.kuaixiyi.bean;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 账户信息
@@ -122,9 +124,9 @@ public class AccountInfo implements Serializable {
 
     public void setStarLevel(float starLevel) {
 
-        // Rounds to one decimal place, e.g. 4.56 becomes 4.6. The format uses the default locale,
-        // so a comma decimal separator would make Float.valueOf fail.
-        DecimalFormat f_lev = new DecimalFormat("#.0");
+        // Rounds to one decimal place, e.g. 4.56 becomes 4.6. The format uses a point as the
+        // decimal separator whatever the locale, so Float.valueOf can read it back.
+        DecimalFormat f_lev = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
         String foo = f_lev.format(starLevel);
         starLevel = Float.valueOf(foo);
         this.starLevel = starLevel;

@@ -135,9 +135,9 @@ public class MyCircleImageView extends NetworkImageView {
 			Path path = new Path();
 			RectF rectView = new RectF(0, 0, (int)w, (int)r);
 			float ry1 = radiiTopLeft * 1.0f / w * r;
-			float ry2 = radiiTopLeft * 1.0f / w * r;
-			float ry3 = radiiTopLeft * 1.0f / w * r;
-			float ry4 = radiiTopLeft * 1.0f / w * r;
+			float ry2 = radiiTopRight * 1.0f / w * r;
+			float ry3 = radiiBottomRight * 1.0f / w * r;
+			float ry4 = radiiBottomLeft * 1.0f / w * r;
 			path.addRoundRect(rectView, new float[] { radiiTopLeft, ry1,
 					radiiTopRight, ry2, radiiBottomRight, ry3,
 					radiiBottomLeft, ry4 }, Path.Direction.CW);

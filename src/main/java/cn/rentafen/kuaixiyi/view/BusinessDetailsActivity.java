@@ -29,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -52,6 +53,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 	private RatingBar mRatingBar;
 	private Button orders;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	private LinearLayout mPrice;
 	private LinearLayout mPing;
 	private LinearLayout mYou;
@@ -164,7 +166,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 		 }
 		
 		}
-	      RequestQueue mQueue = Volley.newRequestQueue(this);
+	      mQueue = Volley.newRequestQueue(this);
 	      BitmapCache mCache = new BitmapCache();
 	      mImageLoader =  new ImageLoader(mQueue, mCache); 
 	      mCall = (ImageView)findViewById(R.id.call);
@@ -242,10 +244,16 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 			protected Boolean doInBackground(Void... arg0) {
 				Boolean result = null;
 				try {
-					URL url = new URL(System.getProperty("kuaixiyi.time_url", "http://www.bjtime.cn"));
-					URLConnection uc = url.openConnection();
-					uc.connect();
-					long ld = uc.getDate();
+					long ld;
+					try {
+						URL url = new URL(System.getProperty("kuaixiyi.time_url", "http://www.bjtime.cn"));
+						URLConnection uc = url.openConnection();
+						uc.connect();
+						ld = uc.getDate();
+					} catch (IOException e) {
+						//网络时间获取失败时用本机时间
+						ld = System.currentTimeMillis();
+					}
 					Date date = new Date(ld);
 					
 					int hours = date.getHours();
@@ -407,6 +415,11 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 			break;
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	public void sendBroadcast(boolean isFavorit){
 		Intent send_intent = new Intent();

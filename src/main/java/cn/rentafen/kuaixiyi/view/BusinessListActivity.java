@@ -29,8 +29,10 @@ import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -46,6 +48,7 @@ import org.json.JSONObject;
 public class BusinessListActivity extends Activity implements AbsListView.OnScrollListener {
 
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mBusinessListView;
 	private List<BusinessMode> mBusinessList;
@@ -137,7 +140,7 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 
 		});
 		mBusinessListView.setOnScrollListener(this);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache);
 		// The first load uses type true, so the adapter is built from mBusinessList instead of
@@ -156,8 +159,8 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 	 */
 	public void getData(int i, final String dist,final  boolean type) {
 		// Rounds starLevel to one decimal before storing it as a float. For example, "4.26"
-		// becomes "4.3" and then 4.3f.
-		DecimalFormat f_lev = new DecimalFormat("#.0");
+		// becomes "4.3" and then 4.3f, with a point as the separator whatever the locale.
+		DecimalFormat f_lev = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		FinalHttp fh = new FinalHttp();
 		fh.configCharset("UTF-8");
 		// Timeout is 5000 ms, half of what CollectActivity uses for the same endpoint.
@@ -210,11 +213,10 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 													i).getString("starLevel");
 											String open = jsonarray.getJSONObject(i).getString("opentime");
 											String close = jsonarray.getJSONObject(i).getString("closetime");
-											// Double.valueOf throws NumberFormatException on a
-											// non-numeric starLevel. This is not a JSONException,
-											// so the catch below does not handle it.
-											String format = f_lev.format(Double
-													.valueOf(lev));
+											// A non-numeric starLevel is read as 0, as a shop
+											// without a level.
+											String format = f_lev.format(jsonarray
+													.getJSONObject(i).optDouble("starLevel", 0));
 											float level = Float.valueOf(format);
 											mBusinessMode.setOpen(open);
 											mBusinessMode.setClose(close);
@@ -302,25 +304,24 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 															.setService_name(service);
 												}
 											}
-											if (type) {
+											if (type || mBusinessAdapter == null) {
 												mBusinessList
 														.add(mBusinessMode);
 											} else {
-												// On a load-more request the adapter must already
-												// exist. It is only created after a first load that
-												// returned items.
+												// A load-more request adds to the adapter once a load
+												// that returned items has created it.
 												mBusinessAdapter
 														.addBusinessMode(mBusinessMode);
 												mBusinessAdapter
 														.notifyDataSetChanged();
 											}
 										}
-										// Only a first load creates and attaches a new adapter.
-										// mBusinessList is never cleared, so it accumulates items
-										// across first loads.
+										// A first load, or the first load that returns items,
+										// creates and attaches a new adapter. mBusinessList is
+										// never cleared, so it accumulates items across first loads.
 										if (mBusinessList != null
 												&& !mBusinessList.isEmpty()
-												&& type) {
+												&& (type || mBusinessAdapter == null)) {
 											mBusinessAdapter = new BusinessAdapter(
 													BusinessListActivity.this,
 													mBusinessList,
@@ -361,6 +362,7 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mRefreshShopList);
+		mQueue.stop();
 	};
 
 	private BroadcastReceiver mRefreshShopList = new BroadcastReceiver() {

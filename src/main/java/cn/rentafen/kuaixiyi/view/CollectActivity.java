@@ -183,9 +183,8 @@ public class CollectActivity extends Activity {
 											JSONArray jarr = jsonarray
 													.getJSONObject(i)
 													.getJSONArray("activities");
-											// As in BusinessListActivity, each activity entry
-											// clears the fields it does not match. Only the last
-											// entry's values are kept.
+											// Each active entry fills the field of its own flag;
+											// other entries keep it, or make it "" while unset.
 											for (int n = 0; n < jarr.length(); n++) {
 												if ((jarr.getJSONObject(n)
 														.getInt("flag") == 1)
@@ -198,7 +197,7 @@ public class CollectActivity extends Activity {
 													mBusinessMode
 															.setEvent(event);
 
-												} else {
+												} else if (mBusinessMode.getEvent() == null) {
 													mBusinessMode.setEvent("");
 												}
 												if ((jarr.getJSONObject(n)
@@ -211,7 +210,7 @@ public class CollectActivity extends Activity {
 															.getString("name");
 													mBusinessMode
 															.setMinus(minus);
-												} else {
+												} else if (mBusinessMode.getMinus() == null) {
 													mBusinessMode.setMinus("");
 												}
 												if (jarr.getJSONObject(n)
@@ -225,7 +224,7 @@ public class CollectActivity extends Activity {
 													mBusinessMode
 															.setDift(dist);
 
-												} else {
+												} else if (mBusinessMode.getDift() == null) {
 													mBusinessMode.setDift("");
 												}
 												if (jarr.getJSONObject(n)
@@ -238,7 +237,7 @@ public class CollectActivity extends Activity {
 															.getString("name");
 													mBusinessMode
 															.setService_name(service);
-												} else {
+												} else if (mBusinessMode.getService_name() == null) {
 													mBusinessMode
 															.setService_name("");
 												}
@@ -313,12 +312,11 @@ public class CollectActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action =intent.getAction();
-			// The refresh only runs when merchant details were loaded before. The details list is
-			// cleared and both requests are sent again.
-			if(action.equals("action.refreshcollect")&&mBusinessList.size()>0){
+			// The details list is cleared and both requests are sent again.
+			if(action.equals("action.refreshcollect")){
 				mBusinessList.clear();
 				// adapter can still be null here if the favourites request has not succeeded yet.
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				filldata();
 			}
 			

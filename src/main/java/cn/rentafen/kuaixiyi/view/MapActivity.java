@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -221,13 +223,13 @@ public class MapActivity extends Activity {
 
 	/**
 	 * Despite the names, the first parameter is written as longitude and the second as latitude.
-	 * Callers pass longitude first. Both are formatted to 6 decimals, for example 123.4 becomes
-	 * "123.400000".
+	 * Callers pass longitude first. Both are formatted to 6 decimals with a point whatever the
+	 * locale, for example 123.4 becomes "123.400000".
 	 */
 	public void request(double mCurrentLantitude, double mCurrentLongitude) {// 获取商户
 		FinalHttp fh = new FinalHttp();
 		final String URL = GloableParams.HOST + "merchants/commentMerchants.do?userId=" + userid + "&longitude="
-				+ String.format("%.6f", mCurrentLantitude) + "&latitude=" + String.format("%.6f", mCurrentLongitude)
+				+ String.format(Locale.US, "%.6f", mCurrentLantitude) + "&latitude=" + String.format(Locale.US, "%.6f", mCurrentLongitude)
 				+ "&isPage=" + 1;
 		Log.i("devlog", "URL=" + URL);
 		fh.get(URL, new AjaxCallBack<String>() {
@@ -250,9 +252,10 @@ public class MapActivity extends Activity {
 								AllAccount.clear();
 								AllAccount.addAll(list);
 								// The list is shared through GloableParams, so the list screen
-								// sees the same merchants.
+								// sees the same merchants. A map destroyed meanwhile gets no markers.
 								GloableParams.AllAccount = AllAccount;
-								addInfosOverlay(AllAccount);
+								if (mMapView != null)
+									addInfosOverlay(AllAccount);
 							}
 						}
 					}
@@ -419,11 +422,17 @@ public class MapActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		// Location updates stop when the activity is hidden. initMyLocation runs only in onCreate,
-		// so they do not restart in onResume.
+		// Location updates stop when the activity is hidden and start again in onRestart.
 		mBaiduMap.setMyLocationEnabled(false);
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mBaiduMap.setMyLocationEnabled(true);
+		mLocationClient.start();
 	}
 
 	@Override
@@ -451,18 +460,17 @@ public class MapActivity extends Activity {
 		mMapView.onPause();
 	}
 
-	class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+	class MyAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Bitmap doInBackground(Void... params) {
 			// Skip the image load and window display if onDestroy has already cancelled the task.
 			if (!mMyAsyncTask.isCancelled()) {
 				try {
 					// info is set by the marker click that started this task. The window is shown
-					// only after its picture is fetched.
+					// on the UI thread only after its picture is fetched.
 					if (info != null) {
-						mImageView.setImageBitmap(AppUtils.getBitmap(info.getShopPic()));
-						mBaiduMap.showInfoWindow(mInfoWindow);
+						return AppUtils.getBitmap(info.getShopPic());
 					}
 
 				} catch (IOException e) {
@@ -471,6 +479,14 @@ public class MapActivity extends Activity {
 
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null) {
+				mImageView.setImageBitmap(bitmap);
+				mBaiduMap.showInfoWindow(mInfoWindow);
+			}
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class ShopPicShowList extends Activity {
 	private PullToRefreshGridView mPullToRefreshGridView;
 	private GridView mShopPicGridView;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	public static List<String> mPicList = null;
 	private AppTitle mAppTitle;
 	@Override
@@ -44,7 +45,7 @@ public class ShopPicShowList extends Activity {
 		mAppTitle = (AppTitle) findViewById(R.id.pic_title);
 		mAppTitle.setTitleName("商家相册");
 		mAppTitle.setBackOnClick(this);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		BitmapCache mCache = new BitmapCache();
 		mImageLoader = new ImageLoader(mQueue, mCache);
 		mPicList = new ArrayList<String>();
@@ -76,25 +77,23 @@ public class ShopPicShowList extends Activity {
 						if (jsonObject != null) {
 							if (jsonObject.getString("ret").equals("0")) {
 								JSONArray jsonarray = jsonObject.getJSONArray("data");
-								if (jsonarray.length() != 0) {
-									for (int i = 0; i < jsonarray.length(); i++) {
-										String pic_url = jsonarray
-												.getJSONObject(i).getString(
-														"value");
-										
-										mPicList.add(pic_url);
-									}
-									if (mPicList.size() > 0) {
-										PicGridViewAdapter mPicGridViewAdapter = new PicGridViewAdapter(
-												ShopPicShowList.this, mImageLoader,
-												mPicList);
-										mShopPicGridView
-												.setAdapter(mPicGridViewAdapter);
-									} else {
-										Toast.makeText(ShopPicShowList.this,
-												"商家还没有上传照片~", Toast.LENGTH_SHORT)
-												.show();
-									}
+								for (int i = 0; i < jsonarray.length(); i++) {
+									String pic_url = jsonarray
+											.getJSONObject(i).getString(
+													"value");
+									
+									mPicList.add(pic_url);
+								}
+								if (mPicList.size() > 0) {
+									PicGridViewAdapter mPicGridViewAdapter = new PicGridViewAdapter(
+											ShopPicShowList.this, mImageLoader,
+											mPicList);
+									mShopPicGridView
+											.setAdapter(mPicGridViewAdapter);
+								} else {
+									Toast.makeText(ShopPicShowList.this,
+											"商家还没有上传照片~", Toast.LENGTH_SHORT)
+											.show();
 								}
 							}
 						}
@@ -111,5 +110,11 @@ public class ShopPicShowList extends Activity {
 				PromptManager.closeProgressDialog();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }
