@@ -31,19 +31,19 @@ public class HomeCircleImageView extends ImageView {
 		super(context, attrs, defStyle);
 
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.XImageView);
-		isRound = tArray.getBoolean(0, false);
-		isRoundCorner = tArray.getBoolean(1, true);
-		isRect = tArray.getBoolean(2, false);
-		mColor = tArray.getColor(3, 0xFF000000);
+		isRound = tArray.getBoolean(R.styleable.XImageView_isRound, false);
+		isRoundCorner = tArray.getBoolean(R.styleable.XImageView_isRoundCorner, true);
+		isRect = tArray.getBoolean(R.styleable.XImageView_isRect, false);
+		mColor = tArray.getColor(R.styleable.XImageView_borderColor, 0xFF000000);
 		// A nonzero shared radius (default 5) replaces all four corner radii below.
-		radii = tArray.getFloat(4, 5.0f);//公共圆角
+		radii = tArray.getFloat(R.styleable.XImageView_radii, 5.0f);//公共圆角
 
-		radiiTopLeft = tArray.getFloat(5, 0.0f);//各角半径
-		radiiTopRight = tArray.getFloat(6, 0.0f);
-		radiiBottomLeft = tArray.getFloat(7, 0.0f);
-		radiiBottomRight = tArray.getFloat(8, 0.0f);
+		radiiTopLeft = tArray.getFloat(R.styleable.XImageView_radiiTopLeft, 0.0f);//各角半径
+		radiiTopRight = tArray.getFloat(R.styleable.XImageView_radiiTopRight, 0.0f);
+		radiiBottomLeft = tArray.getFloat(R.styleable.XImageView_radiiBottomLeft, 0.0f);
+		radiiBottomRight = tArray.getFloat(R.styleable.XImageView_radiiBottomRight, 0.0f);
 
-		borderWidth = tArray.getFloat(9, 0.0f); 
+		borderWidth = tArray.getFloat(R.styleable.XImageView_borderWidth, 0.0f); 
 		tArray.recycle();
 
 		// Because the default shared radius is 5, per-corner values only apply when the radius is

@@ -59,16 +59,16 @@ public class MyCircleImageView extends NetworkImageView {
     	// 获取自定义样式
 		TypedArray typedArray = context.obtainStyledAttributes(
 				attrs, R.styleable.XImageView);
-		isRound = typedArray.getBoolean(0, false);
-		isRoundCorner = typedArray.getBoolean(1, true);
-		isRect = typedArray.getBoolean(2, false);
-		mColor = typedArray.getColor(3, Color.BLACK);
-		radii = typedArray.getFloat(4, 15);
-		radiiTopLeft = typedArray.getFloat(5, 0);
-		radiiTopRight = typedArray.getFloat(6, 0);
-		radiiBottomLeft = typedArray.getFloat(7, 0);
-		radiiBottomRight = typedArray.getFloat(8, 0);
-		borderWidth = typedArray.getFloat(9, 0);
+		isRound = typedArray.getBoolean(R.styleable.XImageView_isRound, false);
+		isRoundCorner = typedArray.getBoolean(R.styleable.XImageView_isRoundCorner, true);
+		isRect = typedArray.getBoolean(R.styleable.XImageView_isRect, false);
+		mColor = typedArray.getColor(R.styleable.XImageView_borderColor, Color.BLACK);
+		radii = typedArray.getFloat(R.styleable.XImageView_radii, 15);
+		radiiTopLeft = typedArray.getFloat(R.styleable.XImageView_radiiTopLeft, 0);
+		radiiTopRight = typedArray.getFloat(R.styleable.XImageView_radiiTopRight, 0);
+		radiiBottomLeft = typedArray.getFloat(R.styleable.XImageView_radiiBottomLeft, 0);
+		radiiBottomRight = typedArray.getFloat(R.styleable.XImageView_radiiBottomRight, 0);
+		borderWidth = typedArray.getFloat(R.styleable.XImageView_borderWidth, 0);
 		typedArray.recycle();
 		
 		if(radii != 0)

@@ -109,7 +109,7 @@ public class AddressManager extends Activity implements AdapterView.OnItemClickL
 									}
 								}
                     		}else{
-                    			  Toast.makeText(AddressManager.this,"请稍后在试",0).show();
+                    			  Toast.makeText(AddressManager.this,"请稍后在试",Toast.LENGTH_SHORT).show();
                     		}
                     	}
                 	} catch (JSONException e) {

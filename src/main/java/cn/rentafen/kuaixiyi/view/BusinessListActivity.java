@@ -386,9 +386,8 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A scrollState of 0 is SCROLL_STATE_IDLE. More data is requested when scrolling stops
-		// with the last row visible.
-		if (scrollState == 0
+		// More data is requested when scrolling stops with the last row visible.
+		if (scrollState == SCROLL_STATE_IDLE
 				&& mBusinessListView.getLastVisiblePosition() == mBusinessListView
 						.getCount() - 1) {
 			getData(page, diststr, false);//加载附近数据。

@@ -166,7 +166,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                     // Closes any progress dialog still open, such as the one shown by the share
                     // tile, so a failed request does not leave it on screen.
                     PromptManager.closeProgressDialog();
-                    Toast.makeText(HomeActivity.this, "请求参数出错", 0).show();
+                    Toast.makeText(HomeActivity.this, "请求参数出错", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -220,7 +220,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                 PromptManager.showProgressDialog(HomeActivity.this, "");
                 AppUtils.showShare(HomeActivity.this);
             } else {
-                Toast.makeText(HomeActivity.this, "网络未连接", 0).show();
+                Toast.makeText(HomeActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
             }
             break;
         }
