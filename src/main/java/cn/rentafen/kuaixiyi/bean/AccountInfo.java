@@ -127,8 +127,8 @@ public class AccountInfo implements Serializable {
         // Rounds to one decimal place, e.g. 4.56 becomes 4.6. The format uses a point as the
         // decimal separator whatever the locale, so Float.valueOf can read it back.
         DecimalFormat f_lev = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
-        String foo = f_lev.format(starLevel);
-        starLevel = Float.valueOf(foo);
+        String format = f_lev.format(starLevel);
+        starLevel = Float.valueOf(format);
         this.starLevel = starLevel;
 
     }

@@ -78,12 +78,10 @@ public class HomeCircleImageView extends ImageView {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The names are swapped: width holds the height and height holds the width, and later code
-		// uses them that way.
-		float width = getHeight();
-		float height = getWidth();
-		float centerX = height / 2;
-		float centerY = width / 2;
+		float height = getHeight();
+		float width = getWidth();
+		float centerX = width / 2;
+		float centerY = height / 2;
 		//圆形
 		if (isRound) {
 			Path path = new Path();
@@ -95,7 +93,7 @@ public class HomeCircleImageView extends ImageView {
 		if(isRect){
 			Path path = new Path();
 			// Clip shapes add up: each active shape clips on top of the earlier ones.
-			path.addRect(0, 0, height, width, Path.Direction.CCW);
+			path.addRect(0, 0, width, height, Path.Direction.CCW);
 			canvas.clipPath(path);
 		}
 		//圆角
@@ -103,14 +101,14 @@ public class HomeCircleImageView extends ImageView {
 			Log.i("lihe", "dasdasdasdasdasdsad");
 			Path path = new Path();
 			
-			RectF rect = new RectF(0, 0, (int)height, (int)width);
+			RectF rect = new RectF(0, 0, (int)width, (int)height);
 			// The y radius is the x radius scaled by the aspect ratio, e.g. radius 10 on a 200
 			// wide, 100 high view gives 5.
-			float a = radiiTopLeft * 1.0f / height * width;
-			float b = radiiTopRight * 1.0f / height * width;
-			float c = radiiBottomRight * 1.0f / height * width;
-			float d = radiiBottomLeft * 1.0f / height * width;
-			float[] corner = new float[] { radiiTopLeft,a, radiiTopRight,b, radiiBottomRight,c, radiiBottomLeft,d };
+			float ryTopLeft = radiiTopLeft * 1.0f / width * height;
+			float ryTopRight = radiiTopRight * 1.0f / width * height;
+			float ryBottomRight = radiiBottomRight * 1.0f / width * height;
+			float ryBottomLeft = radiiBottomLeft * 1.0f / width * height;
+			float[] corner = new float[] { radiiTopLeft,ryTopLeft, radiiTopRight,ryTopRight, radiiBottomRight,ryBottomRight, radiiBottomLeft,ryBottomLeft };
 			path.addRoundRect(rect, corner, Path.Direction.CW);
 			canvas.clipPath(path);
 		}

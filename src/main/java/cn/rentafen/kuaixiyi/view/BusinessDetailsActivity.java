@@ -61,8 +61,8 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 	private TextView mOpenTime;
 	private AppTitle mAppTitle;
 	private int SHOPPRICE = 1;
-	private int SHOPEVENT = 2;
-	private int SHOPEVALUATE = 3;
+	private int SHOPEVENT = 3;
+	private int SHOPEVALUATE = 2;
 	private String collect;
 	private TextView mFavorit;
 	private AccountInfo account;
@@ -354,7 +354,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 		case R.id.pingjia_layout:
 			Intent evaluate_intent = new Intent(this,
 					ShowShopDetailActivity.class);
-			evaluate_intent.putExtra("shop_type", SHOPEVENT);
+			evaluate_intent.putExtra("shop_type", SHOPEVALUATE);
 			startActivity(evaluate_intent);
 			break;
 
@@ -387,7 +387,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.youhui_layout:
 			Intent event_intent = new Intent(this,ShowShopDetailActivity.class);
-			event_intent.putExtra("shop_type", SHOPEVALUATE);
+			event_intent.putExtra("shop_type", SHOPEVENT);
 			startActivity(event_intent);
 			break;
 		case favorit_id:

@@ -286,11 +286,11 @@ public class BusinessListActivity extends Activity implements AbsListView.OnScro
 														&& jarr.getJSONObject(
 																n).getInt(
 																"state") == 1) {
-													String dist = jarr
+													String dift = jarr
 															.getJSONObject(n)
 															.getString("name");
 													mBusinessMode
-															.setDift(dist);
+															.setDift(dift);
 
 												}
 												if (jarr.getJSONObject(n).getInt("flag") == 4

@@ -218,11 +218,11 @@ public class CollectActivity extends Activity {
 														&& jarr.getJSONObject(
 																n).getInt(
 																"state") == 1) {
-													String dist = jarr
+													String dift = jarr
 															.getJSONObject(n)
 															.getString("name");
 													mBusinessMode
-															.setDift(dist);
+															.setDift(dift);
 
 												} else if (mBusinessMode.getDift() == null) {
 													mBusinessMode.setDift("");

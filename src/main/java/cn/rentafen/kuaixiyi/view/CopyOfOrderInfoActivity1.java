@@ -322,14 +322,14 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 								address_item_lyout = (LinearLayout) LayoutInflater.from(CopyOfOrderInfoActivity1.this).inflate(R.layout.address_item, null);
 								name = (TextView) address_item_lyout.findViewById(R.id.name);
 								address = (TextView) address_item_lyout.findViewById(R.id.my_address);
-								final CheckBox coupon_checkbox = (CheckBox) address_item_lyout.findViewById(R.id.address_checkbox);
+								final CheckBox address_checkbox = (CheckBox) address_item_lyout.findViewById(R.id.address_checkbox);
 								// checkbox ids are 10000 + index in addressList
-								coupon_checkbox.setId(10000 + i);
+								address_checkbox.setId(10000 + i);
 								final String addr = addressList.get(i).getDistrictName() + addressList.get(i).getDzContent();
 								String mName=addressList.get(i).getUsername();
 								String mdzId=addressList.get(i).getDzId();
 								if (mdzId.equals(sp.getString("dzId", ""))) {
-									coupon_checkbox.setChecked(true);
+									address_checkbox.setChecked(true);
 									isCheck = true;
 									tag = 1;
 									edit=sp.edit();
@@ -337,16 +337,16 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 									edit.putString("username", mName);
 									edit.commit();
 								}else{
-									coupon_checkbox.setChecked(false);
+									address_checkbox.setChecked(false);
 								}
 
 								name.setText(addressList.get(i).getUsername());
 								address.setText(addr);
 								mAddressLayout.addView(address_item_lyout);
-								coupon_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+								address_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 									@Override
 									public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-										int checkbox_id = coupon_checkbox.getId();
+										int checkbox_id = address_checkbox.getId();
 										if (isChecked) {
 											for (int n = 0; n < addressList.size(); n++) {
 												if (checkbox_id == (n + 10000)) {

@@ -136,8 +136,8 @@ public class EvaluateActivity extends Activity  implements OnClickListener{
 			} 
 			
 			// The comment text goes into the URL query encoded, after whitespace removal.
-			String mContent = replaceBlank(mContentEdit.getText().toString());
-			Log.i("lihe", "内容=" + mContent);
+			String content = replaceBlank(mContentEdit.getText().toString());
+			Log.i("lihe", "内容=" + content);
 			
 			FinalHttp finalHttp = new FinalHttp();
 			PromptManager.showProgressDialog(this, "正在提交");
@@ -146,7 +146,7 @@ public class EvaluateActivity extends Activity  implements OnClickListener{
 			// sent both as shopId and as shopAlias.
 			String url = GloableParams.HOST + "comment//addComment.do?userId=" + userId + "&shopId=" + shopId + "&orderId=" + orderId
 									+ "&starLevel=" + 4 + "&service_attitude_level=" + mAttitudeLevel + "&service_quality_level=" + mQualityLevel
-									+ "&service_speed_level=" + mSpeedLevel + "&pl_content=" + Uri.encode(mContent) +"&shopAlias=" + shopId;
+									+ "&service_speed_level=" + mSpeedLevel + "&pl_content=" + Uri.encode(content) +"&shopAlias=" + shopId;
 			fh1.get(url, new AjaxCallBack<String>() {
 				
 				@Override

@@ -178,10 +178,10 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
      * 点击事件
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position matches the tile order set by HomeGridViewAdapter: 0 map, 1 orders, 2
         // coupons, 3 share.
-        switch (arg2) {
+        switch (position) {
         case 0:
             Intent intent_index = new Intent(HomeActivity.this,
                     MapActivity.class);

@@ -264,22 +264,22 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							// 取消进度条
 							PromptManager.closeProgressDialog();
 							if(retcode.equals("0")){
-								String six = object.getString("data");
-								JSONObject object6 = new JSONObject(six);
-								String five = object6.getString("data");
-								JSONObject object5 = new JSONObject(five);
+								String data = object.getString("data");
+								JSONObject dataObject = new JSONObject(data);
+								String user = dataObject.getString("data");
+								JSONObject userObject = new JSONObject(user);
 								
-								String aliPay = object5.getString("alipayAccount");
-								String picId = object5.getString("addressId");
-								String picIdStr = object5.getString("list");
+								String aliPay = userObject.getString("alipayAccount");
+								String addressId = userObject.getString("addressId");
+								String addressListStr = userObject.getString("list");
 								
 								// 获取抵用券领取状态
-								int if_coupon = object5.getInt("if_coupon");
+								int if_coupon = userObject.getInt("if_coupon");
 								
-								List<Address> picIdList = JSONArray.parseArray(picIdStr, Address.class);
+								List<Address> addressList = JSONArray.parseArray(addressListStr, Address.class);
 								String districtName = "";
-								for (Address add : picIdList) {
-									if(picId.equals(add.getDzId())){
+								for (Address add : addressList) {
+									if(addressId.equals(add.getDzId())){
 										districtName = add.getDistrictName()+add.getDzContent();
 										break;
 									}
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								edit.putString("userid", tel);
 								edit.putString("account_apily", aliPay);
 								edit.putString("default_address", districtName);
-								edit.putString("dzId", picId);
+								edit.putString("dzId", addressId);
 								edit.commit();
 								
 								initPush();
@@ -338,9 +338,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								
 								finish();
 							}else{
-								String two = object.getString("data");
-								JSONObject object2 = new JSONObject(two);
-								String msg = object2.getString("msg");
+								String data = object.getString("data");
+								JSONObject dataObject = new JSONObject(data);
+								String msg = dataObject.getString("msg");
 								Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						}

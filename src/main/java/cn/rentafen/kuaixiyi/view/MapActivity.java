@@ -159,8 +159,6 @@ public class MapActivity extends Activity {
 					mLastLongitude = mCurrentLongitude;
 
 					mCurrentlatLng = new LatLng(mCurrentLantitude, mCurrentLongitude);
-					// The first argument is sent as the longitude and the second as the latitude,
-					// whatever the parameter names of request say, so longitude goes first here.
 					request(mCurrentLongitude, mCurrentLantitude);
 				}
 			}
@@ -222,14 +220,13 @@ public class MapActivity extends Activity {
 	}
 
 	/**
-	 * Despite the names, the first parameter is written as longitude and the second as latitude.
-	 * Callers pass longitude first. Both are formatted to 6 decimals with a point whatever the
-	 * locale, for example 123.4 becomes "123.400000".
+	 * Both coordinates are formatted to 6 decimals with a point whatever the locale, for example
+	 * 123.4 becomes "123.400000".
 	 */
-	public void request(double mCurrentLantitude, double mCurrentLongitude) {// 获取商户
+	public void request(double longitude, double latitude) {// 获取商户
 		FinalHttp fh = new FinalHttp();
 		final String URL = GloableParams.HOST + "merchants/commentMerchants.do?userId=" + userid + "&longitude="
-				+ String.format(Locale.US, "%.6f", mCurrentLantitude) + "&latitude=" + String.format(Locale.US, "%.6f", mCurrentLongitude)
+				+ String.format(Locale.US, "%.6f", longitude) + "&latitude=" + String.format(Locale.US, "%.6f", latitude)
 				+ "&isPage=" + 1;
 		Log.i("devlog", "URL=" + URL);
 		fh.get(URL, new AjaxCallBack<String>() {

@@ -87,12 +87,12 @@ public class MyOrderActivity extends Activity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				Intent intent = new Intent(MyOrderActivity.this,
 						CopyOfAlreadyOrderActivity.class);
-				intent.putExtra("orderId", mOrderIdList.get(arg2 - 1));
+				intent.putExtra("orderId", mOrderIdList.get(position - 1));
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isPush", false);
 

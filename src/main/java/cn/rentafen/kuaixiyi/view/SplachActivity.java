@@ -82,13 +82,13 @@ public class SplachActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(t);
 					if (jsonObject != null) {
-						String num = jsonObject.getString("ret");
+						String retcode = jsonObject.getString("ret");
 
 						PromptManager.closeProgressDialog();
 
-						if (num.equals("0")) {
-							String ret = jsonObject.getString("data");
-							JSONObject jsonObject1 = new JSONObject(ret);
+						if (retcode.equals("0")) {
+							String data = jsonObject.getString("data");
+							JSONObject jsonObject1 = new JSONObject(data);
 
 							UpdateInfo update = new UpdateInfo();
 							update.setAnnounceDate(jsonObject1
