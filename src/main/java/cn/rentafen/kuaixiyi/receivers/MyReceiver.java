@@ -88,7 +88,7 @@ public class MyReceiver extends BroadcastReceiver {
 	private void queryOrders(){
 		FinalHttp fh = new FinalHttp();
 		fh.configCharset("UTF-8");
-		String url = new StringBuilder(String.valueOf(GloableParams.HOST)).append("order/userTimer.do?userId=").append(userid).toString();
+		String url = GloableParams.HOST + "order/userTimer.do?userId=" + userid;
 		try {
 			fh.get(url, new AjaxCallBack<String>() {
 				@Override

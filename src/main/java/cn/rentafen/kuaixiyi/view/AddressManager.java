@@ -178,14 +178,13 @@ public class AddressManager extends Activity implements AdapterView.OnItemClickL
 	}	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		int pos = position;
-		name = addressList.get(pos).getUsername();
-		province = addressList.get(pos).getProvinceName();
-		city = addressList.get(pos).getCityName();			
-		area = addressList.get(pos).getDistrictName();
+		name = addressList.get(position).getUsername();
+		province = addressList.get(position).getProvinceName();
+		city = addressList.get(position).getCityName();			
+		area = addressList.get(position).getDistrictName();
 		Log.i("lihe", "区="+area);
-		detail = addressList.get(pos).getDzContent();
-		dzId = addressList.get(pos).getDzId();			
+		detail = addressList.get(position).getDzContent();
+		dzId = addressList.get(position).getDzId();			
 		Intent intent = new Intent(AddressManager.this,AddAddressActivity.class);
 		Bundle b = new Bundle();
 		b.putString("name", name);

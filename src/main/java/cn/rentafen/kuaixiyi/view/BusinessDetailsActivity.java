@@ -184,7 +184,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 	      
 	      mAppTitle.setTitleName("商家详情");
 	      mAppTitle.setBackOnClick(this);
-	      mFavorit =(TextView) mAppTitle.getText();
+	      mFavorit = mAppTitle.getText();
 	  	  mFavorit.setText("点击收藏");
 	  	  mFavorit.setTextSize(16);
 	      mFavorit.setId(favorit_id);
@@ -232,8 +232,7 @@ public class BusinessDetailsActivity extends Activity implements View.OnClickLis
 	}
 	
 	private String[] getTime(String time) {
-		String time2[] = time.split(":");
-		return time2;
+		return time.split(":");
 	}
 	
 	

@@ -183,18 +183,12 @@ public class MapActivity extends Activity {
 
 	// 获取中心点纬度位置
 	public double getMapCenterLat() {
-		double lat;
-		MapStatus mapStatus = mBaiduMap.getMapStatus();
-		lat = mapStatus.target.latitude;
-		return lat;
+		return mBaiduMap.getMapStatus().target.latitude;
 	}
 
 	// 获取中心点经度位置
 	public double getMapCenterLon() {
-		double lon;
-		MapStatus mapStatus = mBaiduMap.getMapStatus();
-		lon = mapStatus.target.longitude;
-		return lon;
+		return mBaiduMap.getMapStatus().target.longitude;
 	}
 
 	/**

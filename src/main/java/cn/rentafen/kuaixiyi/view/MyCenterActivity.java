@@ -507,7 +507,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		});
 
 		builder.setPositiveButton("立刻升级",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -566,7 +566,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		dialog.setTitle("退出");
 		dialog.setMessage("是否退出当前账号?");
 		dialog.setPositiveButton("退出",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -153,8 +153,7 @@ public class ShowShopDetailActivity extends Activity {
 					if (jsonObject != null) {
 						if (jsonObject.getString("ret").equals("0")) {
 							String all = jsonObject.getString("data");
-							List<ClosePrice> list = JSON.parseArray(String
-									.valueOf(all), ClosePrice.class);
+							List<ClosePrice> list = JSON.parseArray(all, ClosePrice.class);
 							if (adapter == null) {
 								priceList = new LinkedHashMap<String, List<ClosePrice>>();
 								for (ClosePrice price : list) {
