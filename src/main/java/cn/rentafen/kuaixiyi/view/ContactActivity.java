@@ -37,7 +37,7 @@ public class ContactActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent contact_intent = new Intent("android.intent.action.CALL", Uri.parse("tel://" + "400-000-0000"));
+				Intent contact_intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + "400-000-0000"));
 				startActivity(contact_intent);
 			}
 		});

@@ -229,7 +229,7 @@ public class CopyOfOrderInfoActivity1 extends Activity implements View.OnClickLi
 			overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 			break;
 		case R.id.call:
-			Intent intent_tel = new Intent("android.intent.action.CALL", Uri.parse("tel:" + MyApplication.shopId));
+			Intent intent_tel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MyApplication.shopId));
 			startActivity(intent_tel);
 			break;
 		default:
