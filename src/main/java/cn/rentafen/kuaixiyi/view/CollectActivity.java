@@ -48,7 +48,7 @@ public class CollectActivity extends Activity {
 	 * again instead.
 	 */
 	private String userid, longitude, Latitude;
-	private List<SCInfo> AllAccount;
+	private List<SCInfo> mSCList;
 	private List<BusinessMode> mBusinessList;
 	private SharedPreferences sp;
 
@@ -58,7 +58,7 @@ public class CollectActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_list);
 		mBusinessList = new ArrayList<BusinessMode>();
-		AllAccount = new ArrayList<SCInfo>();
+		mSCList = new ArrayList<SCInfo>();
 		init();
 	}
     
@@ -118,7 +118,7 @@ public class CollectActivity extends Activity {
 	}
 	/**
 	 * Starts two independent requests. The merchant details go into mBusinessList, and the
-	 * favourites list goes into AllAccount. The adapter is created in whichever order the
+	 * favourites list goes into mSCList. The adapter is created in whichever order the
 	 * responses arrive, and is told when the merchant details come.
 	 */
 	private void filldata() {
@@ -281,13 +281,13 @@ public class CollectActivity extends Activity {
 					if (jsonObject != null) {
 						if (jsonObject.getString("ret").equals("0")) {
 							String all = jsonObject.getString("data");
-							// AllAccount is refilled in place, so the adapter built on it shows the
+							// mSCList is refilled in place, so the adapter built on it shows the
 							// new favourites.
-							AllAccount.clear();
-							AllAccount.addAll(JSON.parseArray(all, SCInfo.class));
+							mSCList.clear();
+							mSCList.addAll(JSON.parseArray(all, SCInfo.class));
 							if (adapter == null) {
 								adapter = new CollectAdapter(
-										CollectActivity.this, AllAccount,
+										CollectActivity.this, mSCList,
 										userid, mBusinessList);
 								collect_list.setAdapter(adapter);
 							} else {
