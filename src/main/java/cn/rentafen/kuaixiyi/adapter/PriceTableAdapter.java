@@ -2,7 +2,6 @@ package cn.rentafen.kuaixiyi.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,27 +38,13 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 		// Group positions depend on the map's key order, taken as a snapshot here.
 		array = this.priceList.keySet().toArray(new String[] {});
 
-		// Rebuild the key snapshot when the data changes, so group positions follow keys added to
-		// or removed from the map.
-		registerDataSetObserver(new DataSetObserver() {
-
-			@Override
-			public void onChanged() {
-				super.onChanged();
-
-				array = PriceTableAdapter.this.priceList.keySet().toArray(
-						new String[] {});
-			}
-
-		});
-
 		// The context must be an Activity, or this cast throws ClassCastException.
 		inflater = ((Activity) context).getLayoutInflater();
 	}
 
 	/**
-	 * Takes the key snapshot before any observer runs: observers are called last registered first,
-	 * so the list's own observer would otherwise read the old keys.
+	 * Rebuilds the key snapshot when the data changes, so group positions follow keys added to or
+	 * removed from the map. It is taken before any observer runs, so the list reads the new keys.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
